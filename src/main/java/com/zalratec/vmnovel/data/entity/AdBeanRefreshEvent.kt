@@ -1,0 +1,8 @@
+package com.zalratec.vmnovel.data.entity
+
+/**
+ * Has no fields. Only its type signals the event.
+ */
+class AdBeanRefreshEvent {
+
+}

@@ -1,0 +1,83 @@
+package com.zalratec.vmnovel.ui.activity.vip
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+
+import com.gyf.immersionbar.ImmersionBar
+import com.zalratec.vmnovel.R
+import com.zalratec.vmnovel.data.entity.AliPayEvent
+import com.zalratec.vmnovel.databinding.AtVip3Binding
+import com.zalratec.vmnovel.common.bus.RxBus
+import com.zalratec.vmnovel.mvvmhabit.base.BaseAt
+import com.zalratec.vmnovel.utils.DialogUtils
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+class Vip3At : BaseAt<AtVip3Binding, VipVM>() {
+
+    companion object S {
+        operator fun invoke(context: Context) {
+            val intent = Intent(context, Vip3At::class.java)
+            context.startActivity(intent)
+        }
+    }
+
+    override fun initContentView(savedInstanceState: Bundle?): Int {
+        return R.layout.at_vip3
+    }
+
+    override fun initParam() {
+        ImmersionBar.with(this).reset()
+            .statusBarDarkFont(false)
+            .init()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // A non-null orderId on resume shows the confirmation dialog once. Clearing it keeps later
+        // resumes from showing it again.
+        if (viewModel.orderId != null) {
+            DialogUtils.showVipOpenSureDialog(this@Vip3At)
+            viewModel.orderId = null
+        }
+    }
+
+    override fun initViewObservable() {
+        super.initViewObservable()
+
+
+        subscribeEvent()
+
+        // Read from the "bookId" extra, which is 0 when absent. The companion invoke never sets
+        // this extra.
+        viewModel.couponId = intent.getIntExtra("bookId", 0)
+
+
+    }
+
+    override fun getPageName(): String {
+        return "vip页面"
+    }
+
+    override fun initVariableId(): Int {
+        return 2
+    }
+
+    /**
+     * Alipay events are handled on the main thread. The disposable is handed to the view model
+     * instead of being kept here.
+     */
+    private fun subscribeEvent() {
+        val disposable = RxBus.getDefault().toObservable(
+            com.zalratec.vmnovel.data.entity.AliPayEvent::class.java
+        ).observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
+                viewModel.showAlipay(it.payUrl, this@Vip3At)
+            }
+        viewModel.addSubscribe(disposable)
+    }
+
+
+}
