@@ -14,12 +14,12 @@ import com.zalratec.vmnovel.BaseActivity
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.data.entity.Books
 import com.zalratec.vmnovel.data.entity.HomeTabEvent
-import com.zalratec.vmnovel.event.bus.RxBus
+import com.zalratec.vmnovel.rx.bus.RxBus
 import com.zalratec.vmnovel.ui.activity.detail.DetailAt
 import com.zalratec.vmnovel.utils.FunUtils
 import com.zalratec.vmnovel.utils.imgloader.ImgLoader
 import com.zalratec.vmnovel.utils.manager.PrefsManager
-import com.xswang.biqushu.R.id as BiqushuIds
+import com.zalratec.vmnovel.R.id as BiqushuIds
 import kotlinx.android.synthetic.main.at_audio_history.*
 
 class AudioHistoryAt : BaseActivity() {
@@ -50,7 +50,7 @@ class AudioHistoryAt : BaseActivity() {
 
     override fun configViews() {
         if (FunUtils.isDarkTheme()) {
-            tvTitle.setBackgroundColor(getColorValue(R.color._2A313A))
+            tvTitle.setBackgroundColor(getResColor(R.color._2A313A))
             tvTitle.setLeftSrc(R.drawable.ic_login_back)
             layout.setBackgroundColor(ContextCompat.getColor(this, R.color._21272E))
         }
@@ -106,7 +106,7 @@ class AudioHistoryAt : BaseActivity() {
     private fun goToBookCityTab(view: View) {
         // Asks the home screen to switch to its book city tab, then closes this page so that tab
         // is visible.
-        RxBus.getInstance().post(HomeTabEvent(HomeTabEvent.TAB_SHUCHENG))
+        RxBus.getDefault().post(HomeTabEvent(HomeTabEvent.TAB_SHUCHENG))
         finish()
     }
     override fun getLayoutId(): Int {

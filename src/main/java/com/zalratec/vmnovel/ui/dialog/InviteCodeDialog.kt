@@ -9,12 +9,12 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.g1
-import com.blankj.utilcode.util.v0
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.data.entity.BaseBean
 import com.zalratec.vmnovel.data.network.BookApi
-import com.zalratec.vmnovel.net.observer.ResultObserver
+import com.zalratec.vmnovel.data.rxjava.ResultObserver
 import com.zalratec.vmnovel.utils.DialogUtils
 import com.zalratec.vmnovel.utils.FunUtils
 
@@ -22,7 +22,7 @@ class InviteCodeDialog(val mContext: Context) : Dialog(mContext) {
 
     /**
      * A stored invite code and the success dialog happen only when the server reports success;
-     * otherwise the server message is passed to g1.I.
+     * otherwise the server message is passed to ToastUtils.showShort.
      */
     private fun checkCode(code: String) {
         BookApi.getInstance().postCode(code)
@@ -32,10 +32,10 @@ class InviteCodeDialog(val mContext: Context) : Dialog(mContext) {
 
                         if (FunUtils.isSuccess(t.code)) {
                             dismiss()
-                            v0.i().B("inviteCode", code)
+                            SPUtils.getInstance().put("inviteCode", code)
                             DialogUtils.showInviteSuccess(mContext, code)
                         } else {
-                            g1.I(t.message)
+                            ToastUtils.showShort(t.message)
                         }
 
                     }
@@ -91,11 +91,11 @@ class InviteCodeDialog(val mContext: Context) : Dialog(mContext) {
                 if (code.length >= 6) {
                     checkCode(code)
                 } else {
-                    g1.I("请输入完整的邀请码")
+                    ToastUtils.showShort("请输入完整的邀请码")
                 }
 
             } else {
-                g1.I("请输入邀请码")
+                ToastUtils.showShort("请输入邀请码")
             }
 
 

@@ -9,12 +9,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
+import com.blankj.utilcode.util.SPUtils
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
-import com.google.android.gms.ads.e_2
-import com.google.android.gms.ads.f_2
-import com.google.android.gms.ads.g_2
-import com.google.android.gms.ads.p
-import com.google.android.gms.ads.g0.c_2
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
 import com.zalratec.vmnovel.XsApp
 import com.zalratec.vmnovel.data.entity.AdBean
 import com.zalratec.vmnovel.utils.FunUtils
@@ -28,10 +31,10 @@ object AdManagerADMOB {
     var bannerReadView: AdView? = null
 
 
-    var rewardedAd: c_2? = null
+    var rewardedAd: RewardedAd? = null
 
     fun init() {
-        p.g(XsApp.s())
+        MobileAds.initialize(XsApp.getInstance())
     }
 
 
@@ -39,7 +42,7 @@ object AdManagerADMOB {
      * 加载阅读页的刷新Banner广告
      */
     fun loadReadBanner(container: ViewGroup, adPosition: String, refreshUnit: Int = 60, callback: (Boolean) -> Unit) {
-        bannerReadView?.a()
+        bannerReadView?.destroy()
         AdManager.apiAdBack(adPosition, 2, 0, "8")
         // Throws ClassCastException unless the container sits in an Activity.
         val activity: Activity = container.context as Activity
@@ -59,15 +62,15 @@ object AdManagerADMOB {
         val adWidth = (adWidthPx / density).toInt()
 
         bannerReadView?.adUnitId = FunUtils.getAdMerchantCodeId(adPosition, "8")
-        bannerReadView?.adSize = g_2.a(container.context, adWidth)
-        bannerReadView?.adListener = object : com.google.android.gms.ads.c_2() {
+        bannerReadView?.adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(container.context, adWidth)
+        bannerReadView?.adListener = object : AdListener() {
             override fun onAdClosed() {
                 container.removeAllViews()
             }
 
-            override fun onAdFailedToLoad(loadAdError: com.google.android.gms.ads.l) {
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 callback(false)
-                bannerReadView?.a()
+                bannerReadView?.destroy()
             }
 
             override fun onAdLoaded() {
@@ -88,15 +91,15 @@ object AdManagerADMOB {
             container.addView(it, getUnifiedBannerLayoutParams(container.context as Activity))
         }
 
-        val adRequest: f_2 = f_2.a().d()
-        bannerReadView?.c(adRequest)
+        val adRequest: AdRequest = AdRequest.Builder().build()
+        bannerReadView?.loadAd(adRequest)
 
     }
 
 
     fun preloadRewardVideo(context: Context, adBean: AdBean, adPosition: String, back: VideoCallBackGG) {
 
-        val adRequest: f_2 = f_2.a().d()
+        val adRequest: AdRequest = AdRequest.Builder().build()
 
     }
 
@@ -108,7 +111,7 @@ object AdManagerADMOB {
     fun preloadFeed(context: Activity, adPosition: String) {
         if (!FunUtils.isAdMerchantExist(adPosition, "8")) return
 
-        var feedlist_count = com.zalratec.vmnovel.m.c.g_2.i("adConfig").j(adPosition + "-8-num")
+        var feedlist_count = SPUtils.getInstance("adConfig").getInt(adPosition + "-8-num")
 
         if (feedlist_count == 0) {
             return
@@ -118,7 +121,7 @@ object AdManagerADMOB {
         // exactly 0 stops it.
         if (feedlist_count > 0) {
             feedlist_count--
-            com.zalratec.vmnovel.m.c.g_2.i("adConfig").t(adPosition + "-8-num", feedlist_count)
+            SPUtils.getInstance("adConfig").put(adPosition + "-8-num", feedlist_count)
             MLog.e("==========>>> admob 章节中剩余数  $feedlist_count")
         }
 
@@ -131,8 +134,8 @@ object AdManagerADMOB {
             // do-while always runs at least once, so adCount requests are sent.
             do {
                 count++
-                val adRequest: f_2 = f_2.a().d()
-                e_2.a(context, FunUtils.getAdMerchantCodeId(adPosition, "8")).f {
+                val adRequest: AdRequest = AdRequest.Builder().build()
+                AdLoader.Builder(context, FunUtils.getAdMerchantCodeId(adPosition, "8")).forNativeAd {
 
                     // The loading flag of the matching position is cleared only when a native ad
                     // arrives.
@@ -141,8 +144,8 @@ object AdManagerADMOB {
                     } else if (adPosition == "9") {
                         isLoadingChapterEnd = false
                     }
-                }.g(object : com.google.android.gms.ads.c_2() {
-                }).a().b(adRequest)
+                }.withAdListener(object : AdListener() {
+                }).build().loadAd(adRequest)
             } while (adCount > count)
 
         }
@@ -173,6 +176,6 @@ object AdManagerADMOB {
     }
 
     interface VideoCallBackGG {
-        fun callBack(ad: c_2)
+        fun callBack(ad: RewardedAd)
     }
 }

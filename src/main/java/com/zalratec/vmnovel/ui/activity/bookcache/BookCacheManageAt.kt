@@ -20,7 +20,7 @@ import com.zalratec.vmnovel.utils.FileUtils
 import com.zalratec.vmnovel.utils.FunUtils
 import com.zalratec.vmnovel.utils.LogUpUtils
 import com.zalratec.vmnovel.utils.imgloader.ImgLoader
-import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import kotlinx.android.synthetic.main.at_history.*
 
 class BookCacheManageAt : BaseActivity() {
@@ -106,7 +106,7 @@ class BookCacheManageAt : BaseActivity() {
     override fun getPageName(): String = "书籍缓存管理"
 
     override fun initStatusBar() {
-        if (FunUtils.isDarkTheme) {
+        if (FunUtils.isDarkTheme()) {
             ImmersionBar.with(this)
                     .reset()
                     .statusBarDarkFont(false)
@@ -118,7 +118,7 @@ class BookCacheManageAt : BaseActivity() {
     }
 
     override fun configViews() {
-        if (FunUtils.isDarkTheme) {
+        if (FunUtils.isDarkTheme()) {
             //黑夜模式
             vw_title.setBackgroundColor(getResColor(R.color._2A313A))
             vw_title.setLeftSrc(R.drawable.ic_login_back)
@@ -154,7 +154,7 @@ class BookCacheManageAt : BaseActivity() {
                 helper.setText(R.id.tvCacheSize, ConvertUtils.byte2FitMemorySize(it.cacheSize))
                 // Only the delete view raises child clicks, which the activity sends to
                 // removeCacheItem.
-                helper.addOnClickListener(com.xswang.biqushu.R.id.tvDelete)
+                helper.addOnClickListener(com.zalratec.vmnovel.R.id.tvDelete)
             }
         }
     }

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.BarUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.gyf.immersionbar.ImmersionBar
@@ -20,7 +20,7 @@ import com.zalratec.vmnovel.XsApp
 import com.zalratec.vmnovel.data.entity.BookTypeResp
 import com.zalratec.vmnovel.data.entity.Books
 import com.zalratec.vmnovel.data.network.BookApi
-import com.zalratec.vmnovel.http.observer.ResultObserver
+import com.zalratec.vmnovel.data.rxjava.ResultObserver
 import com.zalratec.vmnovel.ui.activity.detail.DetailAt
 import com.zalratec.vmnovel.utils.FunUtils
 import com.zalratec.vmnovel.utils.LogScrollUtils
@@ -87,7 +87,7 @@ class ColumnAt : BaseActivity() {
             layout.setBackgroundColor(ContextCompat.getColor(this, R.color._21272E))
         }
 
-        layout.setPadding(0, f_2.j(), 0, 0)
+        layout.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
         blockId = intent.getIntExtra("blockId", 0)
         typeId = intent.getIntExtra("typeId", 0)
         exposureTag = intent.getStringExtra("exposureTag") ?: ""
@@ -126,7 +126,7 @@ class ColumnAt : BaseActivity() {
             mTitleBar.title = "书单"
         }
 
-        mRefresh.n0 { _ ->
+        mRefresh.setOnRefreshListener { _ ->
             run {
                 sMap.clear()
                 // A refresh always starts again from page 1.
@@ -135,7 +135,7 @@ class ColumnAt : BaseActivity() {
             }
         }
 
-        mRefresh.U { _ ->
+        mRefresh.setOnLoadMoreListener { _ ->
             run {
                 // pageIndex is not bumped here; setColumnData bumps it only when the page has
                 // books.
@@ -174,8 +174,8 @@ class ColumnAt : BaseActivity() {
             // pageIndex stays unchanged, so the next load-more retries the same page.
             override fun onError(e1: Throwable?) {
                 super.onError(e1)
-                mRefresh.g()
-                mRefresh.N()
+                mRefresh.finishLoadMore()
+                mRefresh.finishRefresh()
             }
 
             override fun onFinish(z: Boolean, resp: BookTypeResp?, e1: Throwable?) {
@@ -212,8 +212,8 @@ class ColumnAt : BaseActivity() {
                     exposureBookList.addAll(it)
                     mColumnAdp.replaceData(it)
                 }
-                mRefresh.N()
-                mRefresh.a(false)
+                mRefresh.finishRefresh()
+                mRefresh.setNoMoreData(false)
             } else {
                 // A null list counts as size 0, the same as an empty page.
                 if (block?.book_list?.size ?: 0 > 0) {
@@ -222,9 +222,9 @@ class ColumnAt : BaseActivity() {
                         exposureBookList.addAll(it)
                     }
                     pageIndex = page_index
-                    mRefresh.g()
+                    mRefresh.finishLoadMore()
                 } else {
-                    mRefresh.t()
+                    mRefresh.finishLoadMoreWithNoMoreData()
                     // Only one bottom-line footer is added, however many times an empty page comes
                     // back.
                     if (mColumnAdp.footerLayoutCount == 0) {
@@ -251,11 +251,11 @@ class ColumnAt : BaseActivity() {
 
         override fun convert(helper: BaseViewHolder, book: Books.Book?) {
             helper.setGone(R.id.tv_book_grade, true)
-            helper.setText(com.xswang.biqushu.R.id.tv_book_title, book?.book_name)
+            helper.setText(com.zalratec.vmnovel.R.id.tv_book_title, book?.book_name)
                     .setText(R.id.tv_book_grade, "评分：" + book?.book_level)
-                    .setText(com.xswang.biqushu.R.id.tv_book_info, book?.book_brief)
-                    .setText(com.xswang.biqushu.R.id.tv_book_author, book?.author_name)
-                    .setText(com.xswang.biqushu.R.id.tv_book_catename, book?.category_name)
+                    .setText(com.zalratec.vmnovel.R.id.tv_book_info, book?.book_brief)
+                    .setText(com.zalratec.vmnovel.R.id.tv_book_author, book?.author_name)
+                    .setText(com.zalratec.vmnovel.R.id.tv_book_catename, book?.category_name)
 
             // Any pay_type other than 0, including that of a null book, shows the VIP tag.
             if (book?.pay_type != 0) {
@@ -267,11 +267,11 @@ class ColumnAt : BaseActivity() {
             helper.setGone(R.id.ivPlayTag, book?.is_player != 0)
 
             book?.run {
-                val textView: TextView = helper.getView(com.xswang.biqushu.R.id.tv_book_status)
+                val textView: TextView = helper.getView(com.zalratec.vmnovel.R.id.tv_book_status)
                 FunUtils.setBookType(textView, this.book_is_action)
             }
 
-            ImgLoader.loadBookCover(helper.getView(com.xswang.biqushu.R.id.iv_book_icon), book?.book_cover)
+            ImgLoader.loadBookCover(helper.getView(com.zalratec.vmnovel.R.id.iv_book_icon), book?.book_cover)
 
         }
     }

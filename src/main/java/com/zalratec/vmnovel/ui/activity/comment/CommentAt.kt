@@ -14,14 +14,14 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.BarUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.gyf.immersionbar.ImmersionBar
 import com.zalratec.vmnovel.BaseActivity
 import com.zalratec.vmnovel.R
-import com.zalratec.vmnovel.common.rxbus.RxBus
-import com.zalratec.vmnovel.common.rxbus.RxBusUtils
+import com.zalratec.vmnovel.rx.bus.RxBus
+import com.zalratec.vmnovel.rx.bus.RxBusUtils
 import com.zalratec.vmnovel.data.entity.BaseBean
 import com.zalratec.vmnovel.data.entity.CommentBean
 import com.zalratec.vmnovel.data.entity.CommentEvent
@@ -32,7 +32,7 @@ import com.zalratec.vmnovel.ui.commonViews.TitleView
 import com.zalratec.vmnovel.utils.DialogUtils
 import com.zalratec.vmnovel.utils.FunUtils
 import com.zalratec.vmnovel.utils.imgloader.ImgLoader
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import io.reactivex.disposables.Disposable
 
@@ -101,8 +101,8 @@ class CommentAt : BaseActivity() {
                 override fun onError(throwable: Throwable?) {
                     super.onError(throwable)
                     findViewById<SmartRefreshLayout>(R.id.mRefresh).apply {
-                        g()
-                        N()
+                        finishLoadMore()
+                        finishRefresh()
                     }
                 }
             })
@@ -116,12 +116,12 @@ class CommentAt : BaseActivity() {
         // list leaves both as they were.
         if (page_index == 1) {
             listBeans?.apply {
-                headerView.findViewById<TextView>(com.xswang.biqushu.R.id.tvNum).text = "${result?.getTotal_number()}人参与了评分"
+                headerView.findViewById<TextView>(com.zalratec.vmnovel.R.id.tvNum).text = "${result?.getTotal_number()}人参与了评分"
                 mColumnAdp.replaceData(this)
             }
             findViewById<SmartRefreshLayout>(R.id.mRefresh).apply {
-                N()
-                a(false)
+                finishRefresh()
+                setNoMoreData(false)
                 isLoadFooter = false
                 if (mColumnAdp.footerLayoutCount!=0) mColumnAdp.removeAllFooterView()
             }
@@ -133,9 +133,9 @@ class CommentAt : BaseActivity() {
                 // pageIndex advances only when a later page brings rows, so after an empty page
                 // the next load-more asks for the same page number again.
                 pageIndex = page_index
-                findViewById<SmartRefreshLayout>(R.id.mRefresh).g()
+                findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadMore()
             } else findViewById<SmartRefreshLayout>(R.id.mRefresh).let {
-                it.t()
+                it.finishLoadMoreWithNoMoreData()
                 // isLoadFooter keeps the bottom-line footer from being added twice when several
                 // empty pages arrive in a row; page 1 clears it and removes the footer again.
                 if (!isLoadFooter) {
@@ -200,7 +200,7 @@ class CommentAt : BaseActivity() {
             findViewById<TitleView>(R.id.mTitleBar).setLeftSrc(R.drawable.ic_login_back)
             findViewById<RelativeLayout>(R.id.layout).setBackgroundColor(ContextCompat.getColor(this, R.color._21272E))
         }
-        findViewById<RelativeLayout>(R.id.layout).setPadding(0, f_2.j(), 0, 0)
+        findViewById<RelativeLayout>(R.id.layout).setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
         bookId = intent.getIntExtra("bookId", 0)
         findViewById<TitleView>(R.id.mTitleBar).apply {
             visibility = View.VISIBLE
@@ -215,7 +215,7 @@ class CommentAt : BaseActivity() {
 
         }
         findViewById<SmartRefreshLayout>(R.id.mRefresh).apply {
-            n0 {
+            setOnRefreshListener {
                 // Reloading from page 1 also resets pageIndex, so later load-more requests
                 // continue from page 2.
                 pageIndex = 1
@@ -225,7 +225,7 @@ class CommentAt : BaseActivity() {
                 var bean = adapter.data[position] as CommentBean
                 commentPraise(position, bean)
             }
-            U {
+            setOnLoadMoreListener {
                 loadColumnData(pageIndex + 1)
             }
         }
@@ -239,7 +239,7 @@ class CommentAt : BaseActivity() {
         // book_level is read as a score out of 10 and shown on a five-star bar, for example "8.6"
         // gives 4.3 stars.
         headerView.findViewById<RatingBar>(R.id.rbBook).rating = scoreTemp.toFloat() / 2
-        headerView.findViewById<TextView>(com.xswang.biqushu.R.id.tvCommit).setOnClickListener {
+        headerView.findViewById<TextView>(com.zalratec.vmnovel.R.id.tvCommit).setOnClickListener {
             // The stars picked in the header are passed to the dialog as a whole number, for
             // example 3.5 becomes 3.
             DialogUtils.showCommentDialog(
@@ -273,7 +273,7 @@ class CommentAt : BaseActivity() {
                 helper.setText(R.id.tvNick, this.getNickname())
                 // Each comment's score is halved for the five-star bar, for example 7 shows 3.5
                 // stars.
-                helper.setRating(com.xswang.biqushu.R.id.ratingBar, this.getScore() / 2f)
+                helper.setRating(com.zalratec.vmnovel.R.id.ratingBar, this.getScore() / 2f)
                 helper.setText(R.id.tvComment, this.getContent())
                 helper.setText(R.id.tvTime, this.getCreate_time().toString())
                 helper.setText(R.id.tvPraiseNum, this.getLikes().toString())
@@ -288,7 +288,7 @@ class CommentAt : BaseActivity() {
                 ImgLoader.loadAvatar(helper.getView(R.id.ivHead) as ImageView, pic)
                 // Registers viewClick as a child view, so the activity's item-child listener sends
                 // its taps to commentPraise.
-                helper.addOnClickListener(com.xswang.biqushu.R.id.viewClick)
+                helper.addOnClickListener(com.zalratec.vmnovel.R.id.viewClick)
             }
 
 

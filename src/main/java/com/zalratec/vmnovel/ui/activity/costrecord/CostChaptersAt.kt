@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.BarUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.gyf.immersionbar.ImmersionBar
@@ -15,7 +15,7 @@ import com.zalratec.vmnovel.BaseActivity
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.data.entity.CostRecordResp
 import com.zalratec.vmnovel.data.network.BookApi
-import com.zalratec.vmnovel.network.observer.ResultObserver
+import com.zalratec.vmnovel.data.rxjava.ResultObserver
 import com.zalratec.vmnovel.ui.activity.detail.DetailAt
 import com.zalratec.vmnovel.utils.FunUtils
 import com.zalratec.vmnovel.utils.LogUpUtils
@@ -48,7 +48,7 @@ class CostChaptersAt : com.zalratec.vmnovel.BaseActivity(){
 
     override fun configViews() {
         if(FunUtils.isDarkTheme()) {
-            (mTitleBar.layoutParams as RelativeLayout.LayoutParams).topMargin = f_2.j()
+            (mTitleBar.layoutParams as RelativeLayout.LayoutParams).topMargin = BarUtils.getStatusBarHeight()
         }
 
         mTitleBar.setOnClickLeftListener {
@@ -65,12 +65,12 @@ class CostChaptersAt : com.zalratec.vmnovel.BaseActivity(){
         }
 
         mRefresh.run {
-            n0 {
+            setOnRefreshListener {
                 // Starts again from page 1, which replaces the list instead of appending to it.
                 pageIndex = 1
                 loadRecord(pageIndex)
             }
-            U {
+            setOnLoadMoreListener {
                 // Asks for the page after the last one that returned items. pageIndex is not
                 // changed here, so a failed or empty load asks for the same page again next time.
                 loadRecord(pageIndex + 1)
@@ -100,8 +100,8 @@ class CostChaptersAt : com.zalratec.vmnovel.BaseActivity(){
             .subscribe(object : ResultObserver<CostRecordResp>() {
                 override fun onError(e: Throwable?) {
                     super.onError(e)
-                    mRefresh.g()
-                    mRefresh.N()
+                    mRefresh.finishLoadMore()
+                    mRefresh.finishRefresh()
                 }
 
                 override fun onFinish(success: Boolean, resp: CostRecordResp?, e: Throwable?) {
@@ -130,8 +130,8 @@ class CostChaptersAt : com.zalratec.vmnovel.BaseActivity(){
                 result?.result?.list?.let {
                     adapter.replaceData(it)
                 }
-                mRefresh.N()
-                mRefresh.a(false)
+                mRefresh.finishRefresh()
+                mRefresh.setNoMoreData(false)
             } else {
                 // A missing result or list counts as zero items, e.g. a null list goes to the
                 // end-of-list branch.
@@ -142,9 +142,9 @@ class CostChaptersAt : com.zalratec.vmnovel.BaseActivity(){
                     }
                     // the page index only advances once the requested page returned items
                     pageIndex = page
-                    mRefresh.g()
+                    mRefresh.finishLoadMore()
                 } else {
-                    mRefresh.t()
+                    mRefresh.finishLoadMoreWithNoMoreData()
                     // Without this check, every further load past the end would add another
                     // bottom-line footer.
                     if(0 == adapter.footerLayoutCount) {

@@ -20,7 +20,7 @@ import com.zalratec.vmnovel.data.entity.PlayerSpeedEvent
 import com.zalratec.vmnovel.data.entity.PlayerTimerEvent
 import com.zalratec.vmnovel.databinding.AtPlayerDetailBinding
 import com.zalratec.vmnovel.module.common.helper.time.TimeHelper
-import com.zalratec.vmnovel.module.bus.RxBus
+import com.zalratec.vmnovel.rx.bus.RxBus
 import com.zalratec.vmnovel.mvvmhabit.base.BaseAt
 import com.zalratec.vmnovel.ui.dialog.ExitConfirmDialog
 import com.zalratec.vmnovel.utils.player.PlayerManager

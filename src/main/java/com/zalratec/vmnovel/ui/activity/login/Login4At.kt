@@ -96,7 +96,7 @@ class Login4At : BaseAt<Login4Binding, LoginViewModel>(), View.OnClickListener {
 
             }
         } else if (view == findViewById<ImageView>(R.id.mLoginBack)) {
-            KeyboardUtils.j(this)
+            KeyboardUtils.hideSoftInput(this)
             finish()
         } else if (view == findViewById<TextView>(R.id.tvLogin)) {
             // The selected tab is shown at 22sp in the primary color, and the other tab at 20sp in

@@ -96,7 +96,7 @@ class LoginAt : BaseAt<LoginBinding, LoginViewModel>(), View.OnClickListener {
 
             }
         } else if (view == findViewById<ImageView>(R.id.mLoginBack)) {
-            KeyboardUtils.j(this)
+            KeyboardUtils.hideSoftInput(this)
             finish()
         } else if (view == findViewById<TextView>(R.id.tvLogin)) {
             // The selected tab is shown at 22sp in white, and the other tab at 20sp in common_h0.

@@ -14,11 +14,11 @@ import android.view.View
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.FragmentUtils
 import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.b0
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.g1
 import com.gyf.immersionbar.ImmersionBar
 import com.zalratec.vmnovel.AppConfig
 import com.zalratec.vmnovel.AppConstants
@@ -120,12 +120,12 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
 
         /**
          * Uses the chat link only when qq_valid_number is configured ("0" or a missing config
-         * means none) and the d_2.L check passes. Otherwise it opens the feedback screen.
+         * means none) and QQ is installed. Otherwise it opens the feedback screen.
          */
         fun joinQQGroup(context: Context?) {
             val sysConfig = XsApp.getInstance().sysInitBean
             val qqValidNumber = sysConfig?.sys_conf?.qq_valid_number ?: "0"
-            if (qqValidNumber != "0" && d_2.L("com.tencent.mobileqq")) {
+            if (qqValidNumber != "0" && AppUtils.isAppInstalled("com.tencent.mobileqq")) {
                 val url = "mqqwpa://im/chat?chat_type=wpa&uin=$qqValidNumber"
                 val uriIntFu = Intent("android.intent.action.VIEW", Uri.parse(url))
                 // startActivity throws when no installed app handles the mqqwpa scheme. The
@@ -133,7 +133,7 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
                 try {
                     context?.startActivity(uriIntFu)
                 } catch (e: Exception) {
-                    g1.I("客服QQ异常")
+                    ToastUtils.showShort("客服QQ异常")
                 }
             } else {
                 // context is forced non-null here, so a null context on this path throws.
@@ -353,7 +353,7 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
             // again.
             backTime = -1
             if (FunUtils.isAdPosExist("1")) {
-                LaunchAt.start(this@HomeAt, "backToForeground")
+                LaunchAt.invoke(this@HomeAt, "backToForeground")
             }
         }
     }
@@ -361,6 +361,7 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
     override fun initData() {
         super.initData()
         subscribeEvent()
+        AppUtils.registerAppStatusChangedListener(this)
 
         // The service is started only while the app is in the foreground.
         if (XsApp.getInstance().isForeground) {
@@ -369,7 +370,7 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
 
         // Swiping is disabled. The drawer opens only through OpenHomeDrawerEvent, because
         // openDrawer still works programmatically on a locked drawer.
-        binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCK_CLOSED)
+        binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         // Must end as 0 or 1: only those values assign currentTab below, and currentTab is
         // lateinit.
         var homeIndex: Int = 0
@@ -417,7 +418,7 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
                 // In this style the Mine page lives in the drawer's mineContainer, not in a tab,
                 // which is why there are only four tabs.
                 mineFg = MineMainFg()
-                b0.a(supportFragmentManager, mineFg, binding.mineContainer.id)
+                FragmentUtils.add(supportFragmentManager, mineFg, binding.mineContainer.id)
                 if (FunUtils.isDarkTheme()) {
                     binding.tabBar.setBackgroundColor(getResColor(R.color._2A313A))
                     binding.tabDivider.visibility = View.GONE
@@ -569,7 +570,7 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
                     else -> fragments.add(RankDefaultFg())
                 }
                 mineFg = MineMainFg()
-                b0.a(supportFragmentManager, mineFg, binding.mineContainer.id)
+                FragmentUtils.add(supportFragmentManager, mineFg, binding.mineContainer.id)
                 if (FunUtils.isDarkTheme()) {
                     binding.tabBar.setBackgroundColor(getResColor(R.color._2A313A))
                     binding.tabDivider.visibility = View.GONE
@@ -600,7 +601,7 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
                 // This style also places its Mine page in the drawer container, using MineFg
                 // rather than MineMainFg.
                 mineFg = MineFg()
-                b0.a(supportFragmentManager, mineFg, binding.mineContainer.id)
+                FragmentUtils.add(supportFragmentManager, mineFg, binding.mineContainer.id)
                 if (FunUtils.isDarkTheme()) {
                     binding.tabBar.setBackgroundColor(getResColor(R.color._2A313A))
                     binding.tabDivider.visibility = View.GONE
@@ -632,7 +633,7 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
         currentFg = fragments[homeIndex]
         // currentFg and currentTab must point at the same index passed here, or the first tap
         // shows a mismatched page.
-        b0.s(supportFragmentManager, fragments, binding.fragmentContainer.id, homeIndex)
+        FragmentUtils.add(supportFragmentManager, fragments, binding.fragmentContainer.id, homeIndex)
         tab1.setOnClickListener(this)
         tab2.setOnClickListener(this)
         tab3.setOnClickListener(this)
@@ -677,19 +678,19 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
         if (v == tab1) {
             // Indices 0..4 follow tab1..tab5. The shown page depends on fragments having been
             // filled in that same order.
-            b0.Q0(0, fragments)
+            FragmentUtils.showHide(0, fragments)
             XsApp.getInstance().logEvent(AppConstants.EVENT_HOME_TAB, "tab1")
         } else if (v == tab2) {
-            b0.Q0(1, fragments)
+            FragmentUtils.showHide(1, fragments)
             XsApp.getInstance().logEvent(AppConstants.EVENT_HOME_TAB, "tab2")
         } else if (v == tab3) {
-            b0.Q0(2, fragments)
+            FragmentUtils.showHide(2, fragments)
             XsApp.getInstance().logEvent(AppConstants.EVENT_HOME_TAB, "tab3")
         } else if (v == tab4) {
-            b0.Q0(3, fragments)
+            FragmentUtils.showHide(3, fragments)
             XsApp.getInstance().logEvent(AppConstants.EVENT_HOME_TAB, "tab4")
         } else if (v == tab5) {
-            b0.Q0(4, fragments)
+            FragmentUtils.showHide(4, fragments)
             XsApp.getInstance().logEvent(AppConstants.EVENT_HOME_TAB, "tab5")
         }
         currentTab.setonSelected(true)
@@ -702,7 +703,7 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
 
     override fun onDestroy() {
         super.onDestroy()
-        d_2.X(this)
+        AppUtils.unregisterAppStatusChangedListener(this)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -718,7 +719,7 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
             // toast and is consumed, and a press at t+800 ms falls through to super.
             if (curTime - viewModel.lastBackPressTime > EXIT_TIME) {
                 viewModel.lastBackPressTime = curTime
-                g1.I("再按一次退出")
+                ToastUtils.showShort("再按一次退出")
                 return true
             }
         }

@@ -7,9 +7,9 @@ import android.os.Build
 import android.view.View
 import android.widget.TextView
 import androidx.databinding.ObservableField
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.g1
-import com.blankj.utilcode.util.v0
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.zalratec.vmnovel.BuildConfig
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.XsApp
@@ -22,7 +22,7 @@ import com.zalratec.vmnovel.mvvmhabit.base.BaseModel
 import com.zalratec.vmnovel.mvvmhabit.base.BaseViewModel
 import com.zalratec.vmnovel.mvvmhabit.binding.command.BindingCommand
 import com.zalratec.vmnovel.mvvmhabit.binding.command.BindingConsumer
-import com.zalratec.vmnovel.net.observer.ResultObserver
+import com.zalratec.vmnovel.data.rxjava.ResultObserver
 import com.zalratec.vmnovel.ui.activity.about.AboutUsAt
 import com.zalratec.vmnovel.ui.activity.logout.LogOutAt
 import com.zalratec.vmnovel.ui.activity.website.WebsiteAt
@@ -52,11 +52,11 @@ class SettingViewModel(application: Application) : BaseViewModel<BaseModel>(appl
                     UserManager.userLogin(resp?.result?.login_info)
                     EventManager.postLoginEvent(true)
                     resp?.result?.login_info?.token
-                    g1.I("退出登录")
+                    ToastUtils.showShort("退出登录")
 
                     FunUtils.apiGetCostChapters()
                 } else {
-                    g1.I(resp?.message)
+                    ToastUtils.showShort(resp?.message)
                 }
                 // The logout button stays hidden after a successful logout and reappears on a
                 // failure code.
@@ -66,7 +66,7 @@ class SettingViewModel(application: Application) : BaseViewModel<BaseModel>(appl
             override fun onError(e: Throwable?) {
                 super.onError(e)
                 textView.isClickable = true
-                g1.I("退出失败")
+                ToastUtils.showShort("退出失败")
             }
 
             override fun getClassType(): Class<RegisterResp> {
@@ -74,6 +74,20 @@ class SettingViewModel(application: Application) : BaseViewModel<BaseModel>(appl
             }
         })
     }
+
+    lateinit var onYHXYClickCommand: BindingCommand<View>
+    lateinit var onYSQXYClickCommand: BindingCommand<View>
+    lateinit var viewUserProtocal: BindingCommand<View>
+    lateinit var viewPrivateProtocal: BindingCommand<View>
+    lateinit var viewVipProtocal: BindingCommand<View>
+    lateinit var onZXZHClickCommand: BindingCommand<View>
+    lateinit var onBQSMClickCommand: BindingCommand<View>
+    lateinit var onHelpClickCommand: BindingCommand<View>
+    lateinit var onClearCatchClickCommand: BindingCommand<View>
+    lateinit var onVersionCodeClickCommand: BindingCommand<View>
+    lateinit var onAboutClickCommand: BindingCommand<View>
+    lateinit var onUserIdClickCommand: BindingCommand<View>
+    lateinit var onLogoutClickCommand: BindingCommand<View>
 
     init {
         onZXZHClickCommand = BindingCommand(BindingConsumer {
@@ -133,7 +147,7 @@ class SettingViewModel(application: Application) : BaseViewModel<BaseModel>(appl
                     if (it is SettingsItemView){
                         it.desc = GlideCatchUtil.getInstance().cacheSize
                     }
-                    g1.I("缓存已清理")
+                    ToastUtils.showShort("缓存已清理")
                     dialog.dismiss()
                 })
             }
@@ -173,7 +187,7 @@ class SettingViewModel(application: Application) : BaseViewModel<BaseModel>(appl
                             XsApp.getInstance().freeTime.toString()
                         }
                         
-                        val readStartAdExpiry = v0.i().o("readStartAd")
+                        val readStartAdExpiry = SPUtils.getInstance().getLong("readStartAd")
                         // An expiry that has already passed shows an empty date.
                         val readStartAdDate = if (readStartAdExpiry >= System.currentTimeMillis()) {
                             SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(readStartAdExpiry)
@@ -181,13 +195,13 @@ class SettingViewModel(application: Application) : BaseViewModel<BaseModel>(appl
                             ""
                         }
                         // Integer division truncates, so 2500 becomes 2.
-                        val readStartAdRemaining = v0.i().m("readStartAdRealReadTime")/1000
+                        val readStartAdRemaining = SPUtils.getInstance().getInt("readStartAdRealReadTime")/1000
 
                         var sb = "用户id："+ UserManager.getUid()+"  \n"+
                                 "appId："+ FunUtils.getAppID() +"  \n"+
                                 "设备号："+ BookApi.getDeviceId() +"\n"+
                                 "渠道标识："+ XsApp.getInstance().getChannelName() +"  \n"+
-                                "版本号："+ d_2.z() +"  \n"+
+                                "版本号："+ AppUtils.getAppVersionName() +"  \n"+
                                 "系统版本："+ Build.VERSION.RELEASE +"\n"+
                                 "app类型："+ XsApp.getInstance().getBean()?.sys_conf?.app_pay_type +"\n"+
                                 "剩余广告时长："+ freeTimeText + "\n"+
@@ -226,17 +240,4 @@ class SettingViewModel(application: Application) : BaseViewModel<BaseModel>(appl
     val clickList: ArrayList<Long> = ArrayList()
     var currentIndex = 0
     val SHOW_TIME = 2000L
-    lateinit var onYHXYClickCommand: BindingCommand<View>
-    lateinit var onYSQXYClickCommand: BindingCommand<View>
-    lateinit var viewUserProtocal: BindingCommand<View>
-    lateinit var viewPrivateProtocal: BindingCommand<View>
-    lateinit var viewVipProtocal: BindingCommand<View>
-    lateinit var onZXZHClickCommand: BindingCommand<View>
-    lateinit var onBQSMClickCommand: BindingCommand<View>
-    lateinit var onHelpClickCommand: BindingCommand<View>
-    lateinit var onClearCatchClickCommand: BindingCommand<View>
-    lateinit var onVersionCodeClickCommand: BindingCommand<View>
-    lateinit var onAboutClickCommand: BindingCommand<View>
-    lateinit var onUserIdClickCommand: BindingCommand<View>
-    lateinit var onLogoutClickCommand: BindingCommand<View>
 }

@@ -8,7 +8,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.FrameLayout
 
-import com.blankj.utilcode.util.g1
+import com.blankj.utilcode.util.ToastUtils
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.XsApp
 import com.zalratec.vmnovel.AppConstants
@@ -41,7 +41,7 @@ class FullScreenVideoActivity : Activity() {
         )
 
         setContentView(R.layout.layout_ad_container)
-        flAdContainer = findViewById(com.xswang.biqushu.R.id.flAdContainer)
+        flAdContainer = findViewById(com.zalratec.vmnovel.R.id.flAdContainer)
 
         // A missing "from" extra becomes an empty string, so adPosition is always set before
         // onDestroy reads it.
@@ -49,9 +49,9 @@ class FullScreenVideoActivity : Activity() {
         bookId = intent.getIntExtra("bookId", 0)
 
         when (adPosition) {
-            "101" -> g1.E("即将开启听书模式")
-            "21" -> g1.E("即将开启听书模式")
-            "10" -> g1.E("即将进入免广告模式")
+            "101" -> ToastUtils.showLong("即将开启听书模式")
+            "21" -> ToastUtils.showLong("即将开启听书模式")
+            "10" -> ToastUtils.showLong("即将进入免广告模式")
             "20" -> {
                 // 获取当前应用的全局配置信息
                 val headerTips = XsApp.getInstance().getSysInitBean()?.sys_conf?.chapter_show_tiptext ?: ""
@@ -61,7 +61,7 @@ class FullScreenVideoActivity : Activity() {
                     // three is picked, and literal "\n" sequences become real line breaks.
                     val total = headerTips.split(",").size
                     val curIndex = FunUtils.randomIndex(total)
-                    g1.E(
+                    ToastUtils.showLong(
                         headerTips.split(",")[curIndex].replace(
                             "\\n",
                             "\n"

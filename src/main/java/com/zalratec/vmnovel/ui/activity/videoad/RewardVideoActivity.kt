@@ -16,7 +16,7 @@ import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.SPUtils
-import com.blankj.utilcode.util.g1
+import com.blankj.utilcode.util.ToastUtils
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnUserEarnedRewardListener
@@ -37,7 +37,7 @@ import com.zalratec.vmnovel.data.entity.ListenBookEvent
 import com.zalratec.vmnovel.data.entity.ReLoadChapterEvent
 import com.zalratec.vmnovel.data.entity.RewardVideoEvent
 import com.zalratec.vmnovel.data.network.BookApi
-import com.zalratec.vmnovel.net.observer.ResultObserver
+import com.zalratec.vmnovel.data.rxjava.ResultObserver
 import com.zalratec.vmnovel.utils.FunUtils
 import com.zalratec.vmnovel.utils.MLog
 import com.zalratec.vmnovel.utils.manager.AdManager
@@ -87,6 +87,7 @@ companion object {
                 context.startActivity(intent)
             }
         }
+        fun start(context: Activity, adpos: String, bookId: Int) = invoke(context, adpos, bookId)
     }
 
     override fun getLayoutId(): Int = R.layout.layout_ad_container
@@ -105,6 +106,11 @@ companion object {
     }
 
     override fun configViews() {
+    }
+
+    private fun resetAdState() {
+        isLoadingAd = true
+        loadTimeOut = false
     }
 
     private fun postRewardVideoEvent() {
@@ -347,11 +353,11 @@ companion object {
         val conf = XsApp.getInstance().getSysInitBean()?.sys_conf
 
         if (adPosition == "101" || adPosition == "21") {
-            g1.E("即将开启听书模式")
+            ToastUtils.showLong("即将开启听书模式")
         } else if (adPosition == "10") {
-            g1.E("即将进入免广告模式")
+            ToastUtils.showLong("即将进入免广告模式")
         } else if (adPosition == "104") {
-            g1.E("即将进入自动阅读模式")
+            ToastUtils.showLong("即将进入自动阅读模式")
         } else if (adPosition == "16" || adPosition == "20") {
             if (conf?.skip_ad_time_chapter == 0) {
                 var showTip = conf?.chapter_show_tiptext ?: ""
@@ -359,10 +365,10 @@ companion object {
                     val split = showTip.split(",")
                     val index = FunUtils.randomIndex(split.size)
                     val tipstr = showTip.split(",")[index].replace("\\n", "\n")
-                    g1.E(tipstr)
+                    ToastUtils.showLong(tipstr)
                 }
             } else {
-                g1.E("即将进入免广告模式")
+                ToastUtils.showLong("即将进入免广告模式")
             }
         }
 

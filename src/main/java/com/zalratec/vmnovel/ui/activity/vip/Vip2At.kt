@@ -8,7 +8,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.data.entity.AliPayEvent
 import com.zalratec.vmnovel.databinding.AtVip2Binding
-import com.zalratec.vmnovel.common.bus.RxBus
+import com.zalratec.vmnovel.rx.bus.RxBus
 import com.zalratec.vmnovel.mvvmhabit.base.BaseAt
 import com.zalratec.vmnovel.utils.DialogUtils
 
@@ -52,7 +52,7 @@ class Vip2At : BaseAt<AtVip2Binding, VipVM>() {
 
         // Read from the "bookId" extra, which is 0 when absent. The companion invoke never sets
         // this extra.
-        viewModel.couponId = intent.getIntExtra("bookId", 0)
+        viewModel.bookId = intent.getIntExtra("bookId", 0)
 
 
     }

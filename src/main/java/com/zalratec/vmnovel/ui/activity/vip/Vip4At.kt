@@ -5,12 +5,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.LinearLayout
 
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.BarUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.data.entity.AliPayEvent
 import com.zalratec.vmnovel.databinding.AtVip4Binding
-import com.zalratec.vmnovel.common.bus.RxBus
+import com.zalratec.vmnovel.rx.bus.RxBus
 import com.zalratec.vmnovel.mvvmhabit.base.BaseAt
 import com.zalratec.vmnovel.utils.DialogUtils
 
@@ -52,7 +52,7 @@ class Vip4At : BaseAt<AtVip4Binding, VipVM>() {
         // 获取LayoutParams
         val layoutParams = binding.titleBar.getLayoutParams() as LinearLayout.LayoutParams
         // 设置上边距
-        layoutParams.topMargin = f_2.j()
+        layoutParams.topMargin = BarUtils.getStatusBarHeight()
 
         // The title bar's left button closes the page.
         binding.titleBar.setOnClickLeftListener {
@@ -63,7 +63,7 @@ class Vip4At : BaseAt<AtVip4Binding, VipVM>() {
 
         // Read from the "bookId" extra, which is 0 when absent. The companion invoke never sets
         // this extra.
-        viewModel.couponId = intent.getIntExtra("bookId", 0)
+        viewModel.bookId = intent.getIntExtra("bookId", 0)
 
         // This dialog opens every time observers are set up, so it appears on each opening of the
         // page.

@@ -7,7 +7,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.data.entity.AliPayEvent
 import com.zalratec.vmnovel.databinding.VipAtBinding
-import com.zalratec.vmnovel.common.bus.RxBus
+import com.zalratec.vmnovel.rx.bus.RxBus
 import com.zalratec.vmnovel.mvvmhabit.base.BaseAt
 import com.zalratec.vmnovel.utils.DialogUtils
 import com.zalratec.vmnovel.utils.FunUtils
@@ -28,10 +28,11 @@ class VipAt : BaseAt<VipAtBinding, VipVM>() {
                     Intent(context, VipAt::class.java)
                 }
             }
-            // This is read back as couponId in initViewObservable, and 0 means no book was given.
+            // This is read back as bookId in initViewObservable, and 0 means no book was given.
             intent.putExtra("bookId", bookId)
             context.startActivity(intent)
         }
+        fun start(context: Context, bookId: Int = 0) = invoke(context, bookId)
     }
 
     private fun subscribeAliPayEvent() {
@@ -68,7 +69,7 @@ class VipAt : BaseAt<VipAtBinding, VipVM>() {
 
         subscribeAliPayEvent()
 
-        viewModel.couponId = intent.getIntExtra("bookId",0)
+        viewModel.bookId = intent.getIntExtra("bookId",0)
     }
 
     override fun initVariableId() = 2

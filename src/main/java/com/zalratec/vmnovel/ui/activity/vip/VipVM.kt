@@ -22,24 +22,24 @@ import androidx.databinding.ObservableField
 import androidx.databinding.ObservableList
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.c0
-import com.blankj.utilcode.util.g1
-import com.blankj.utilcode.util.v0
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.zalratec.vmnovel.BR
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.XsApp
-import com.zalratec.vmnovel.AgreementLinks
+import com.zalratec.vmnovel.config.AgreementLinks
 import com.zalratec.vmnovel.data.entity.AliPayEvent
 import com.zalratec.vmnovel.data.entity.UserInfoResp
 import com.zalratec.vmnovel.data.entity.VipAtResp
 import com.zalratec.vmnovel.data.entity.VipOrderResp
 import com.zalratec.vmnovel.data.network.BaseRepository
 import com.zalratec.vmnovel.data.network.BookApi
-import com.zalratec.vmnovel.net.callback.ResultObserver
+import com.zalratec.vmnovel.data.rxjava.ResultObserver
 import com.zalratec.vmnovel.mvvmhabit.binding.command.BindingAction
 import com.zalratec.vmnovel.mvvmhabit.binding.command.BindingCommand
 import com.zalratec.vmnovel.mvvmhabit.binding.command.BindingConsumer
-import com.zalratec.vmnovel.mvvmhabit.bus.RxBus
+import com.zalratec.vmnovel.rx.bus.RxBus
 import com.zalratec.vmnovel.mvvmhabit.bus.event.SingleLiveEvent
 import com.zalratec.vmnovel.mvvmhabit.base.BaseViewModel
 import com.zalratec.vmnovel.mvvmhabit.base.ItemViewModel
@@ -101,7 +101,7 @@ class VipVM(application: Application) : BaseViewModel<BaseRepository>(applicatio
             val style = SpannableString(COMMON_AGREEMEN)
             //设置文本点击事件
             val userAgreementUrl = AgreementLinks.userAgreementUrl()
-            val priversyUrl = AgreementLinks.privacyUrl()
+            val priversyUrl = AgreementLinks.privacyPolicyUrl()
             val memberAgreementUrl = AgreementLinks.memberAgreementUrl()
 
             val priversySpan = MyClickableSpan(priversyUrl, priversyAgreementTitle)
@@ -169,7 +169,7 @@ class VipVM(application: Application) : BaseViewModel<BaseRepository>(applicatio
     var buyCommand: BindingCommand<View> = BindingCommand(BindingConsumer {
         // 支付
         if (productId == 0 || payId == 0) {
-            g1.I("请选择支付方式或产品")
+            ToastUtils.showShort("请选择支付方式或产品")
         } else {
             apiPay(it.context)
         }
@@ -255,7 +255,7 @@ class VipVM(application: Application) : BaseViewModel<BaseRepository>(applicatio
 
                     override fun onSuccess(t: VipOrderResp) {
                         super.onSuccess(t)
-                        MLog.e("==========>>> 去支付：" + c0.v(t))
+                        MLog.e("==========>>> 去支付：" + GsonUtils.toJson(t))
                         t.result?.apply {
                             orderId = this.order_id
                             // Channel 12 is handed to the Alipay handler through RxBus instead of
@@ -350,7 +350,7 @@ class VipVM(application: Application) : BaseViewModel<BaseRepository>(applicatio
 
             override fun onSuccess(t: VipAtResp) {
                 super.onSuccess(t)
-                MLog.e("==========>>> 支付产品 " + c0.v(t))
+                MLog.e("==========>>> 支付产品 " + GsonUtils.toJson(t))
                 t.result?.apply {
                     // 支付产品
                     this.product?.run {
@@ -404,13 +404,13 @@ class VipVM(application: Application) : BaseViewModel<BaseRepository>(applicatio
         var sd = 1000 * 60 * 60 * 24L
         // The first visit stores its time under "firstLoadVipTime"; later visits work out the
         // remaining time from that stored value.
-        if (v0.i().f("firstLoadVip", true)) {
-            v0.i().F("firstLoadVip", false)
-            v0.i().z("firstLoadVipTime", System.currentTimeMillis())
+        if (SPUtils.getInstance().getBoolean("firstLoadVip", true)) {
+            SPUtils.getInstance().put("firstLoadVip", false)
+            SPUtils.getInstance().put("firstLoadVipTime", System.currentTimeMillis())
         } else {
-            val old = v0.i().o("firstLoadVipTime")
+            val old = SPUtils.getInstance().getLong("firstLoadVipTime")
             val now = System.currentTimeMillis()
-            sd -= now - (now - old) / sd * sd + old
+            sd -= now - ((now - old) / sd * sd + old)
         }
         // From here on, sd counts seconds, so the thread below lowers it by one per one-second
         // sleep.
@@ -614,9 +614,9 @@ class VipVM(application: Application) : BaseViewModel<BaseRepository>(applicatio
             if (isSelect.value == true) {
                 // A selected coupon shows a fixed notice; an unselected one shows its own
                 // description.
-                g1.E("已选中优惠券")
+                ToastUtils.showLong("已选中优惠券")
             } else {
-                g1.E(productBean.getTicket_desc())
+                ToastUtils.showLong(productBean.getTicket_desc())
             }
         })
 

@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import com.blankj.utilcode.util.g1
 import com.google.android.material.tabs.TabLayout
 import com.gyf.immersionbar.ImmersionBar
 import com.zalratec.vmnovel.R
@@ -61,11 +60,11 @@ class WorksAt : BaseAt<AtWorkslistBinding, WorksViewModel>() {
         val et_works_tab1 = findViewById<EditText>(R.id.et_works_tab1).text.toString()
         val et_works_tab2 = findViewById<TextView>(R.id.et_works_tab2).text.toString()
         if (TextUtils.isEmpty(et_works_name)) {
-            g1.I("作品名称不能为空")
+            com.blankj.utilcode.util.ToastUtils.showShort("作品名称不能为空")
             return
         }
         if (TextUtils.isEmpty(et_works_author)) {
-            g1.I("作者名称不能为空")
+            com.blankj.utilcode.util.ToastUtils.showShort("作者名称不能为空")
             return
         }
         // Only the field for the current mode is checked; the other one has been cleared by the
@@ -74,12 +73,12 @@ class WorksAt : BaseAt<AtWorkslistBinding, WorksViewModel>() {
             // isUrl returns null only for a null argument. Text from an EditText is never null, so
             // the comparison only rejects a false match.
             if (TextUtils.isEmpty(et_works_tab1) || isUrl(et_works_tab1) == false) {
-                g1.I("请输入正确的网址")
+                com.blankj.utilcode.util.ToastUtils.showShort("请输入正确的网址")
                 return
             }
         } else if (index == 1) {
             if (TextUtils.isEmpty(et_works_tab2)) {
-                g1.I("请选择文件")
+                com.blankj.utilcode.util.ToastUtils.showShort("请选择文件")
                 return
             }
         }
@@ -107,21 +106,21 @@ class WorksAt : BaseAt<AtWorkslistBinding, WorksViewModel>() {
         }
         val ivImg = findViewById<ImageView>(R.id.ivImg)
         ivImg.setOnClickListener { requestPhotoPermission() }
-        findViewById<TabLayout>(R.id.tab_tabLayout).y(0)?.p()
+        findViewById<TabLayout>(R.id.tab_tabLayout).getTabAt(0)?.select()
         findViewById<TextView>(R.id.et_works_tab2).setOnClickListener {
             startActivity(FileSelectionAt::class.java)
         }
 
-        val onTabSelectedListener = object : TabLayout.f {
-            override fun b(tab: TabLayout.i?) {}
+        val onTabSelectedListener = object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab?) {}
 
 
-            override fun a(tab: TabLayout.i?) {}
+            override fun onTabUnselected(tab: TabLayout.Tab?) {}
 
             // Tab position 0 switches to file mode (index 1) and tab position 1 switches to URL
             // mode (index 0). submitWorks validates the field that matches index.
-            override fun c(tab: TabLayout.i?) {
-                val position = tab?.i()
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                val position = tab?.position
                 if (position == 0) {
                     index = 1
                     hideKeyboard()
@@ -139,7 +138,7 @@ class WorksAt : BaseAt<AtWorkslistBinding, WorksViewModel>() {
             }
         }
 
-        findViewById<TabLayout>(R.id.tab_tabLayout).c(onTabSelectedListener)
+        findViewById<TabLayout>(R.id.tab_tabLayout).addOnTabSelectedListener(onTabSelectedListener)
     }
 
     private val STORAGE_PERMISSION = 1
@@ -191,9 +190,9 @@ class WorksAt : BaseAt<AtWorkslistBinding, WorksViewModel>() {
     fun compressAndUpload(file: File) {
         Compressor(this)
                 .compressToFileAsFlowable(file)
-                .d6(Schedulers.c())
-                .d4(AndroidSchedulers.mainThread())
-                .Y5({ FileList ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ FileList ->
                     viewModel.uploadCoverImage(FileList, this)
                 }, { throwable ->
                     // compression failed: upload the original file instead

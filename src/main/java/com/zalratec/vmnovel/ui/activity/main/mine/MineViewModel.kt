@@ -6,7 +6,7 @@ import android.app.Application
 import android.text.TextUtils
 import android.view.View
 import androidx.databinding.ObservableField
-import com.blankj.utilcode.util.v0
+import com.blankj.utilcode.util.SPUtils
 import com.zalratec.vmnovel.XsApp
 import com.zalratec.vmnovel.audioHistory.AudioHistoryAt
 import com.zalratec.vmnovel.data.entity.HomeTabEvent
@@ -16,9 +16,9 @@ import com.zalratec.vmnovel.data.entity.OpenStatus
 import com.zalratec.vmnovel.data.entity.RegisterResp
 import com.zalratec.vmnovel.data.entity.UserInfoResp
 import com.zalratec.vmnovel.data.network.BookApi
-import com.zalratec.vmnovel.http.observer.ResultObserver
+import com.zalratec.vmnovel.data.rxjava.ResultObserver
 import com.zalratec.vmnovel.mvvmhabit.binding.command.BindingCommand
-import com.zalratec.vmnovel.mvvmhabit.bus.RxBus
+import com.zalratec.vmnovel.rx.bus.RxBus
 import com.zalratec.vmnovel.mvvmhabit.base.BaseModel
 import com.zalratec.vmnovel.mvvmhabit.base.BaseViewModel
 import com.zalratec.vmnovel.ui.activity.bookcache.BookCacheManageAt
@@ -62,8 +62,8 @@ class MineViewModel(application: Application) : BaseViewModel<BaseModel>(applica
      */
     var commandXWGame = BindingCommand<Any>({ -> onClearCatchClick() })
     private fun onClearCatchClick() {
-        if (v0.i().c("xw_appid")) {
-            v0.i().c("xw_appsecret")
+        if (SPUtils.getInstance().contains("xw_appid")) {
+            SPUtils.getInstance().contains("xw_appsecret")
         }
     }
 
@@ -381,10 +381,10 @@ class MineViewModel(application: Application) : BaseViewModel<BaseModel>(applica
             coinVip.set(View.GONE)
             mineCoin.set("我的书币：" + userInfo.get()?.coin.toString())
         }
-        // XsApp.isVipUser is a shared flag overwritten here. Only is_vip == 1 counts, so a missing
+        // XsApp.isVip is a shared flag overwritten here. Only is_vip == 1 counts, so a missing
         // or other value means non-VIP.
-        XsApp.isVipUser = userInfo.get()?.is_vip == 1
-        if (XsApp.isVipUser) {
+        XsApp.isVip = userInfo.get()?.is_vip == 1
+        if (XsApp.isVip) {
             isVip.set(true)
             // The expiry text comes from the system init config, not from the user info just
             // loaded.

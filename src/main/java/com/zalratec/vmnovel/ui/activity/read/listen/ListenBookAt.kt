@@ -136,6 +136,8 @@ class ListenBookAt : BaseAt<AtListenBookBinding, ListenBookViewModel>() {
             context.startActivity(intent)
         }
 
+        fun start(context: Activity, book: Books.Book) = invoke(context, book)
+
     }
 
     lateinit var book: Books.Book

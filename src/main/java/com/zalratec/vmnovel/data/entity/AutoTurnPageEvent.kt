@@ -1,0 +1,3 @@
+package com.zalratec.vmnovel.data.entity
+
+class AutoTurnPageEvent(val type: Int)

@@ -1,0 +1,5 @@
+package com.zalratec.vmnovel.data.entity
+
+class CatalogResp : BaseBean() {
+    var result: List<Chapter>? = null
+}

@@ -1,0 +1,5 @@
+package com.zalratec.vmnovel.data.entity
+
+class MultiBooksResp : BaseBean() {
+    val result: List<Books.Book>? = null
+}

@@ -1,0 +1,3 @@
+package com.zalratec.vmnovel.data.rxjava
+
+abstract class SimpleEasySubscriber<T> : ResultObserver<T>()

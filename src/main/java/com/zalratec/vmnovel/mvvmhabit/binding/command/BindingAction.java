@@ -1,0 +1,5 @@
+package com.zalratec.vmnovel.mvvmhabit.binding.command;
+
+public interface BindingAction {
+    void call();
+}

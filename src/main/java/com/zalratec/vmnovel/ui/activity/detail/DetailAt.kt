@@ -1,0 +1,32 @@
+package com.zalratec.vmnovel.ui.activity.detail
+
+import android.content.Context
+import android.content.Intent
+import com.zalratec.vmnovel.data.entity.BookDetailResp
+import com.zalratec.vmnovel.data.network.BookApi
+import com.zalratec.vmnovel.data.rxjava.ResultObserver
+import com.zalratec.vmnovel.ui.activity.main.PlainAt
+import com.zalratec.vmnovel.utils.FunUtils
+
+/** Book detail: shows the name of the book the server returns for the bookId. */
+class DetailAt : PlainAt() {
+    override val pageTitle = "书籍详情"
+
+    override fun initDatas() {
+        BookApi.getInstance().getBookDetail(intent.getIntExtra("bookId", 0)).subscribe(object : ResultObserver<BookDetailResp>() {
+            override fun getClassType() = BookDetailResp::class.java
+            override fun onSuccess(t: BookDetailResp) {
+                if (FunUtils.isSuccess(t.code)) text.text = t.result?.book_name
+            }
+        })
+    }
+
+    companion object {
+        fun start(context: Context, bookId: Int, from: String, isPlayer: Int = 0) = launch(context, bookId, from, isPlayer)
+
+        fun launch(context: Context, bookId: Int, from: String, isPlayer: Int) = PlainAt.launchAt(
+            context, Intent(context, DetailAt::class.java)
+                .putExtra("bookId", bookId).putExtra("from", from).putExtra("isPlayer", isPlayer)
+        )
+    }
+}

@@ -1,0 +1,5 @@
+package com.zalratec.vmnovel.ui.activity.main.push
+
+import com.zalratec.vmnovel.ui.activity.main.NameFg
+
+class PushTabFg : NameFg()

@@ -1,0 +1,42 @@
+package com.zalratec.vmnovel
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import com.blankj.utilcode.util.SPUtils
+import com.zalratec.vmnovel.ui.activity.launch.LaunchAt
+import com.zalratec.vmnovel.ui.activity.main.HomeAt
+import kotlinx.android.synthetic.main.at_home.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+
+class StartTest : AppTest() {
+    @Test
+    fun launcherOpensHomeAfterPrivacyAndCountdown() {
+        val launch = Robolectric.buildActivity(LaunchAt::class.java).setup().get()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleFor(6000)
+        assertTrue(SPUtils.getInstance().getBoolean("AGREE_PRIVATE"))
+        assertTrue(XsApp.getInstance().sysInitBean != null)
+        val next = nextStarted(launch)!!
+        assertEquals(HomeAt::class.java.name, next.component!!.className)
+        assertTrue(launch.isFinishing)
+        val home = Robolectric.buildActivity(HomeAt::class.java, next).setup().get()
+        println("reached: HomeAt, tabs: " + listOf(home.tab1, home.tab2, home.tab3, home.tab4).map { it.tabTitle })
+        assertEquals("书架", home.tab1.tabTitle)
+    }
+
+    @Test
+    fun nothingLoadsBeforePrivacyIsAccepted() {
+        val launch = Robolectric.buildActivity(LaunchAt::class.java).setup().get()
+        idleFor(6000)
+        assertFalse(SPUtils.getInstance().getBoolean("AGREE_PRIVATE"))
+        assertTrue(server.requests.none { it.deviceId == com.zalratec.vmnovel.data.network.BookApi.getDeviceId() })
+        assertNull(nextStarted(launch))
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Google Mobile Ads SDK (ad service, not rebuilt): an ad error. */
+package com.google.android.gms.ads;
+
+public class AdError {
+    public final String message;
+
+    public AdError(String message) { this.message = message; }
+}

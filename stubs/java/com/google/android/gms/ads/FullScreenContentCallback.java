@@ -1,0 +1,10 @@
+/* Stand-in for the Google Mobile Ads SDK (ad service, not rebuilt): events of a shown full-screen ad. */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdShowedFullScreenContent() {}
+    public void onAdDismissedFullScreenContent() {}
+    public void onAdFailedToShowFullScreenContent(AdError error) {}
+    public void onAdImpression() {}
+    public void onAdClicked() {}
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Google Mobile Ads SDK (ad service, not rebuilt): the reward of a rewarded ad. */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener { void onUserEarnedReward(RewardItem reward); }
