@@ -3,6 +3,7 @@ package com.zalratec.vmnovel
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.blankj.utilcode.util.SPUtils
 import com.zalratec.vmnovel.data.network.BookApi
 import com.zalratec.vmnovel.stubserver.StubServer
 import io.reactivex.android.plugins.RxAndroidPlugins
@@ -29,6 +30,9 @@ abstract class AppTest {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         BookApi.setBaseUrl(server.url())
+        // utilcodex keeps SPUtils instances (and so the last test's preferences) in a static map
+        SPUtils::class.java.getDeclaredField("SP_UTILS_MAP").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     @After

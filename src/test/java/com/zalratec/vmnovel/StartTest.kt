@@ -33,10 +33,11 @@ class StartTest : AppTest() {
 
     @Test
     fun nothingLoadsBeforePrivacyIsAccepted() {
+        val before = server.requests.size
         val launch = Robolectric.buildActivity(LaunchAt::class.java).setup().get()
         idleFor(6000)
         assertFalse(SPUtils.getInstance().getBoolean("AGREE_PRIVATE"))
-        assertTrue(server.requests.none { it.deviceId == com.zalratec.vmnovel.data.network.BookApi.getDeviceId() })
+        assertEquals(before, server.requests.size)
         assertNull(nextStarted(launch))
     }
 }

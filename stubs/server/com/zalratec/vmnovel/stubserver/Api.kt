@@ -180,7 +180,7 @@ internal class Api(
                 srv.ok(if (pay["pay_type"] == 2) mapOf("order_id" to order.orderId, "pay_channel" to 2, "url" to payUrl,
                     "method" to "POST", "body" to "order_id=${order.orderId}",
                     "headers" to mapOf("Content-Type" to "application/x-www-form-urlencoded"))
-                else mapOf("order_id" to order.orderId, "pay_channel" to 12, "url" to payUrl, "method" to "GET"))
+                else mapOf("order_id" to order.orderId, "pay_channel" to if (pay["pay_type"] == 1) 12 else pay["pay_type"], "url" to payUrl, "method" to "GET"))
             }
         }
         "postVideoFreeTime" -> {
@@ -202,7 +202,7 @@ internal class Api(
         if (from < 1 || from > b.chapters) return srv.fail(1012, "章节不存在")
         val toBuy = (from until minOf(from + maxOf(int("count"), 1), b.chapters + 1))
             .filter { it > srv.freeChapters && (b.id to it) !in u.bought }
-        val cost = toBuy.size * b.wordCoin
+        val cost = toBuy.sumOf { (Seed.chapterText(b, it).length * b.wordCoin + 999) / 1000 }
         if (cost > u.coin) return srv.fail(4002, "书币不足")
         if (toBuy.isEmpty()) return srv.ok(null, "已购买")
         u.coin -= cost

@@ -39,16 +39,16 @@ object Seed {
     private fun ad(position: String, sdkId: Int, code: String) =
         mutableMapOf<String, Any>("position" to position, "sdk_id" to sdkId, "tag_id" to code, "codes" to mapOf(sdkId.toString() to code))
 
-    /** Slot "1" (splash) and "4" (read bottom banner) are API ads (sdk 1); the video slots use AdMob (sdk 8). */
-    fun adList() = mutableListOf(ad("1", 1, "api_splash"), ad("4", 1, "api_banner"), ad("3", 8, "admob-feed-3"),
+    /** Slot "1" (splash) and "4" (read bottom banner) are API ads (sdk 6); the video slots use AdMob (sdk 8). */
+    fun adList() = mutableListOf(ad("1", 6, "api_splash"), ad("4", 6, "api_banner"), ad("3", 8, "admob-feed-3"),
         ad("9", 8, "admob-feed-9")).apply {
         listOf("10", "16", "18", "19", "20", "21", "101", "103", "104").forEach { add(ad(it, 8, "admob-reward-$it")) }
     }
 
     fun apiAds() = mutableMapOf<String, Map<String, Any>>(
-        "api_splash" to mapOf("position" to "1", "sdk_id" to 1, "tag_id" to "api_splash", "img_url" to "files/cover.png",
+        "api_splash" to mapOf("position" to "1", "sdk_id" to 6, "tag_id" to "api_splash", "img_url" to "files/cover.png",
             "jump_url" to "http://127.0.0.1/promo", "jump_id" to 0, "book_id" to 0),
-        "api_banner" to mapOf("position" to "4", "sdk_id" to 1, "tag_id" to "api_banner", "img_url" to "files/cover.png",
+        "api_banner" to mapOf("position" to "4", "sdk_id" to 6, "tag_id" to "api_banner", "img_url" to "files/cover.png",
             "jump_url" to "", "jump_id" to 1, "book_id" to 1001))
 
     fun products() = listOf(
@@ -61,7 +61,8 @@ object Seed {
 
     fun payWays() = listOf(
         mapOf("pay_id" to 1, "pay_type" to 1, "pay_name" to "支付宝", "is_select" to 1),
-        mapOf("pay_id" to 2, "pay_type" to 2, "pay_name" to "微信支付", "is_select" to 0))
+        mapOf("pay_id" to 2, "pay_type" to 2, "pay_name" to "微信支付", "is_select" to 0),
+        mapOf("pay_id" to 3, "pay_type" to 3, "pay_name" to "网页支付", "is_select" to 0))
 
     /** An 8x8 solid grey PNG. */
     val png: ByteArray by lazy {

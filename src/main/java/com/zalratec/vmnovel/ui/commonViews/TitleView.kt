@@ -40,6 +40,11 @@ class TitleView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         addView(titleTv, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         addView(right, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END))
         addView(line, LayoutParams(LayoutParams.MATCH_PARENT, dp.toInt().coerceAtLeast(1), Gravity.BOTTOM))
+        // pages that never set their title or right text in code give them in the layout
+        val a = context.obtainStyledAttributes(attrs, R.styleable.TitleView)
+        titleTv.text = a.getString(R.styleable.TitleView_titleText)
+        setRightContent(a.getString(R.styleable.TitleView_rightText))
+        a.recycle()
     }
 
     var title: String?

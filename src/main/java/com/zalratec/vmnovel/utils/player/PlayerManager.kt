@@ -1,6 +1,7 @@
 package com.zalratec.vmnovel.utils.player
 
 import android.media.MediaPlayer
+import android.media.PlaybackParams
 import com.zalratec.vmnovel.data.entity.Chapter
 
 /** Plays one chapter's audio at a time. */
@@ -42,7 +43,7 @@ class PlayerManager private constructor() {
     }
 
     private fun applySpeed() {
-        player?.takeIf { it.isPlaying && speed != 1f }?.let { it.playbackParams = it.playbackParams.setSpeed(speed) }
+        player?.takeIf { it.isPlaying && speed != 1f }?.let { it.playbackParams = PlaybackParams().setSpeed(speed) }
     }
 
     companion object {

@@ -163,6 +163,7 @@ class ReadAt : BaseActivity() {
                 }
                 readPageHost?.setChapters(chapterList)
                 if (chapterList.isEmpty()) {
+                    findViewById<View>(R.id.llLoadFail).visibility = View.VISIBLE
                     readStateHandler.onLoadingFinish()
                     readStateHandler.onLoadChapterFail(1)
                     return
@@ -322,7 +323,7 @@ class ReadAt : BaseActivity() {
         bannerSdkId = sdkId
     }
 
-    /** Loads the SDK banner: first try, one fallback; retry (from onResume) starts over. */
+    /** Loads the SDK banner (posted: the SDK destroys its banner after reporting a failure): first try, one fallback; retry (from onResume) starts over. */
     fun showSdkBanner(retry: Boolean) {
         val bean = bannerBean ?: return
         if (retry) sdkBannerTries = 0
@@ -332,7 +333,8 @@ class ReadAt : BaseActivity() {
             1 -> BottomBannerFallbackListener(this, bean)
             else -> return
         }
-        AdManagerADMOB.loadReadBanner(findViewById(R.id.flAdSdk), "4", 60, callback)
+        val container = findViewById<FrameLayout>(R.id.flAdSdk)
+        container.post { AdManagerADMOB.loadReadBanner(container, "4", 60, callback) }
     }
 
     override fun onResume() {

@@ -288,7 +288,7 @@ class VipVM(application: Application) : BaseViewModel<BaseRepository>(applicatio
                                 // Any other result opens the order URL through ACTION_VIEW in
                                 // whichever app handles it.
                                 val uri = Uri.parse(url)
-                                val intent = Intent(Intent.ACTION_VIEW, uri)
+                                val intent = Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 XsApp.getInstance().startActivity(intent)
                             }
                         }

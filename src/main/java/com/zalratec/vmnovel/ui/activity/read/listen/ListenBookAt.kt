@@ -77,7 +77,8 @@ class ListenBookAt : BaseAt<AtListenBookBinding, ListenBookViewModel>() {
             EventBus.getDefault().register(this)
         }
         configViews()
-        initDatas()
+        // configViews finishes the activity when "BOOK" is missing; nothing is left to start then.
+        if (!isFinishing) initDatas()
     }
 
 
