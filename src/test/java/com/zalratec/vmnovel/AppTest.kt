@@ -2,7 +2,7 @@ package com.zalratec.vmnovel
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
+import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
 import com.zalratec.vmnovel.data.network.BookApi
 import com.zalratec.vmnovel.stubserver.StubServer
@@ -45,7 +45,9 @@ abstract class AppTest {
 
     fun idleFor(ms: Long) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
 
+    /** The latest toast's text; utilcodex toasts keep it only in their view. */
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+        ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 

@@ -2,28 +2,7 @@ package com.zalratec.vmnovel.databinding
 
 import android.view.View
 import androidx.databinding.DataBindingComponent
-import androidx.databinding.ViewDataBinding
-import com.zalratec.vmnovel.BR
 import com.zalratec.vmnovel.ui.activity.read.listen.ListenBookViewModel
 
 /** Hand-written binding for at_listen_book (the screen wires its views itself). */
-class AtListenBookBinding(bindingComponent: DataBindingComponent?, root: View) :
-    ViewDataBinding(bindingComponent, root, 0) {
-
-    var viewModel: ListenBookViewModel? = null
-
-    init {
-        setRootTag(root)
-    }
-
-    override fun setVariable(variableId: Int, value: Any?): Boolean {
-        if (variableId != BR.viewModel) return false
-        viewModel = value as ListenBookViewModel?
-        return true
-    }
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = false
-    override fun executeBindings() {}
-    override fun invalidateAll() {}
-    override fun hasPendingBindings(): Boolean = false
-}
+class AtListenBookBinding(bindingComponent: DataBindingComponent?, root: View) : VmBinding<ListenBookViewModel>(bindingComponent, root)

@@ -3,8 +3,6 @@ package com.zalratec.vmnovel.databinding
 import android.view.View
 import android.widget.TextView
 import androidx.databinding.DataBindingComponent
-import androidx.databinding.ViewDataBinding
-import com.zalratec.vmnovel.BR
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.mvvmhabit.binding.Binder
 import com.zalratec.vmnovel.ui.activity.settings.SettingViewModel
@@ -12,7 +10,7 @@ import com.zalratec.vmnovel.ui.activity.settings.SettingsItemView
 import com.zalratec.vmnovel.ui.commonViews.TitleView
 
 /** Hand-written binding for at_setting.xml: every row of the settings page to SettingViewModel. */
-class AtSettingBinding(bindingComponent: DataBindingComponent?, root: View) : ViewDataBinding(bindingComponent, root, 0) {
+class AtSettingBinding(bindingComponent: DataBindingComponent?, root: View) : VmBinding<SettingViewModel>(bindingComponent, root) {
     private fun item(id: Int): SettingsItemView = root.findViewById(id)
     @JvmField val settingTitle: TitleView = root.findViewById(R.id.settingTitle)
     @JvmField val tvUserId: TextView = root.findViewById(R.id.tvUserId)
@@ -25,16 +23,8 @@ class AtSettingBinding(bindingComponent: DataBindingComponent?, root: View) : Vi
     @JvmField val itemVersion = item(R.id.itemVersion)
     @JvmField val itemAbout = item(R.id.itemAbout)
     @JvmField val itemLogOut = item(R.id.itemLogOut)
-    var viewModel: SettingViewModel? = null
 
-    init {
-        setRootTag(root)
-    }
-
-    override fun setVariable(variableId: Int, value: Any?): Boolean {
-        if (variableId != BR.viewModel) return false
-        val vm = value as SettingViewModel? ?: return true
-        viewModel = vm
+    override fun bind(vm: SettingViewModel) {
         Binder.click(tvUserId, vm.onUserIdClickCommand)
         Binder.click(tvLogout, vm.onLogoutClickCommand)
         Binder.click(itemUserAgreement, vm.onYHXYClickCommand)
@@ -48,11 +38,5 @@ class AtSettingBinding(bindingComponent: DataBindingComponent?, root: View) : Vi
         Binder.click(itemVersion, vm.onVersionCodeClickCommand)
         Binder.click(itemAbout, vm.onAboutClickCommand)
         Binder.click(itemLogOut, vm.onZXZHClickCommand)
-        return true
     }
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = false
-    override fun executeBindings() {}
-    override fun invalidateAll() {}
-    override fun hasPendingBindings(): Boolean = false
 }

@@ -4,15 +4,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.Observable
-import androidx.databinding.ViewDataBinding
-import com.zalratec.vmnovel.BR
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.mvvmhabit.binding.Binder
 import com.zalratec.vmnovel.ui.activity.main.mine.MineItemView
 import com.zalratec.vmnovel.ui.activity.main.mine.MineViewModel
 
 /** Hand-written binding for fg_mine.xml: every row and text of the Mine page to MineViewModel. */
-class FgMineBinding(bindingComponent: DataBindingComponent?, root: View) : ViewDataBinding(bindingComponent, root, 0) {
+class FgMineBinding(bindingComponent: DataBindingComponent?, root: View) : VmBinding<MineViewModel>(bindingComponent, root) {
     private fun tv(id: Int): TextView = root.findViewById(id)
     private fun item(id: Int): MineItemView = root.findViewById(id)
     @JvmField val mineHeader: View = root.findViewById(R.id.mineHeader)
@@ -40,16 +38,8 @@ class FgMineBinding(bindingComponent: DataBindingComponent?, root: View) : ViewD
     @JvmField val itemClear = item(R.id.itemClear)
     @JvmField val itemGame = item(R.id.itemGame)
     @JvmField val itemSet = item(R.id.itemSet)
-    var viewModel: MineViewModel? = null
 
-    init {
-        setRootTag(root)
-    }
-
-    override fun setVariable(variableId: Int, value: Any?): Boolean {
-        if (variableId != BR.viewModel) return false
-        val vm = value as MineViewModel? ?: return true
-        viewModel = vm
+    override fun bind(vm: MineViewModel) {
         Binder.click(mineHeader, vm.commandLogin)
         Binder.text(tvUserId, vm.userId)
         Binder.text(tvAccount, vm.userAccount)
@@ -90,11 +80,5 @@ class FgMineBinding(bindingComponent: DataBindingComponent?, root: View) : ViewD
         Binder.click(itemGame, vm.commandXWGame)
         Binder.view(itemGame, vm.viewXWGame)
         Binder.click(itemSet, vm.commandSet)
-        return true
     }
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = false
-    override fun executeBindings() {}
-    override fun invalidateAll() {}
-    override fun hasPendingBindings(): Boolean = false
 }

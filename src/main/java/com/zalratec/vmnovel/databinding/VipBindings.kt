@@ -6,39 +6,13 @@ import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import com.zalratec.vmnovel.BR
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.mvvmhabit.binding.Binder
 import com.zalratec.vmnovel.ui.activity.vip.VipVM
 import com.zalratec.vmnovel.ui.commonViews.TitleView
 
-/** Base of the hand-written VIP bindings: stores the view model given as BR.viewModel and wires it once. */
-abstract class VipBinding<T>(bindingComponent: DataBindingComponent?, root: View) : ViewDataBinding(bindingComponent, root, 0) {
-    var viewModel: T? = null
-    protected val owner get() = root.context as? LifecycleOwner
-
-    init {
-        setRootTag(root)
-    }
-
-    protected abstract fun bind(vm: T)
-
-    @Suppress("UNCHECKED_CAST")
-    override fun setVariable(variableId: Int, value: Any?): Boolean {
-        if (variableId != BR.viewModel) return false
-        viewModel = value as T?
-        value?.let { bind(it as T) }
-        return true
-    }
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = false
-    override fun executeBindings() {}
-    override fun invalidateAll() {}
-    override fun hasPendingBindings(): Boolean = false
-}
-
 /** The VIP page (at_vip: one list; at_vip2/3/4: product, coupon and pay-way lists). */
-open class VipPageBinding(bindingComponent: DataBindingComponent?, root: View) : VipBinding<VipVM>(bindingComponent, root) {
+open class VipPageBinding(bindingComponent: DataBindingComponent?, root: View) : VmBinding<VipVM>(bindingComponent, root) {
     @JvmField val ivBack: View? = root.findViewById(R.id.ivBack)
     @JvmField val tvService: View = root.findViewById(R.id.tvService)
     @JvmField val tvCostRecord: View = root.findViewById(R.id.tvCostRecord)
@@ -89,7 +63,7 @@ class AtVip4Binding(c: DataBindingComponent?, root: View) : VipPageBinding(c, ro
 }
 
 /** A product row (it_vipat_product, 2, 3, 4). */
-open class VipProductBinding(c: DataBindingComponent?, root: View) : VipBinding<VipVM.ProductVM>(c, root) {
+open class VipProductBinding(c: DataBindingComponent?, root: View) : VmBinding<VipVM.ProductVM>(c, root) {
     @JvmField val tvTitle: TextView = root.findViewById(R.id.tvTitle)
     @JvmField val tvSubhead: TextView = root.findViewById(R.id.tvSubhead)
     @JvmField val tvPrice: TextView = root.findViewById(R.id.tvPrice)
@@ -116,7 +90,7 @@ class ItVipatProduct2Binding(c: DataBindingComponent?, root: View) : VipProductB
 class ItVipatProduct3Binding(c: DataBindingComponent?, root: View) : VipProductBinding(c, root)
 class ItVipatProduct4Binding(c: DataBindingComponent?, root: View) : VipProductBinding(c, root)
 
-class ItVipatCouponsBinding(c: DataBindingComponent?, root: View) : VipBinding<VipVM.CouponsVM>(c, root) {
+class ItVipatCouponsBinding(c: DataBindingComponent?, root: View) : VmBinding<VipVM.CouponsVM>(c, root) {
     @JvmField val tvTicket: TextView = root.findViewById(R.id.tvTicket)
 
     override fun bind(vm: VipVM.CouponsVM) {
@@ -127,7 +101,7 @@ class ItVipatCouponsBinding(c: DataBindingComponent?, root: View) : VipBinding<V
     }
 }
 
-class ItVipatPayWayBinding(c: DataBindingComponent?, root: View) : VipBinding<VipVM.PayWayVM>(c, root) {
+class ItVipatPayWayBinding(c: DataBindingComponent?, root: View) : VmBinding<VipVM.PayWayVM>(c, root) {
     @JvmField val tvPayIcon: View = root.findViewById(R.id.tvPayIcon)
     @JvmField val tvPayName: TextView = root.findViewById(R.id.tvPayName)
     @JvmField val tvCheck: View = root.findViewById(R.id.tvCheck)
@@ -140,6 +114,6 @@ class ItVipatPayWayBinding(c: DataBindingComponent?, root: View) : VipBinding<Vi
     }
 }
 
-class VmDividerLine5Binding(c: DataBindingComponent?, root: View) : VipBinding<Any>(c, root) {
+class VmDividerLine5Binding(c: DataBindingComponent?, root: View) : VmBinding<Any>(c, root) {
     override fun bind(vm: Any) {}
 }

@@ -27,16 +27,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowToast
 
 class AccountTest : AppTest() {
     private val app get() = XsApp.getInstance()
-
-    private fun msg(): String? = ShadowToast.getLatestToast()
-        ?.let { it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: toast() }
 
     private fun <A : Activity> open(c: Class<A>): A = Robolectric.buildActivity(c).setup().get()
 
@@ -44,9 +39,6 @@ class AccountTest : AppTest() {
         PrefsManager.saveLoginInfo(LoginInfo().apply { token = server.newToken(u); uid = u.uid })
 
     private fun token() = PrefsManager.getUserToken()
-
-    @Before
-    fun freshPrefs() = SPUtils.getInstance().clear()
 
     @Test
     fun launchConfigFillsSysInitAndStyles() {
@@ -78,15 +70,15 @@ class AccountTest : AppTest() {
         val btn = { x: Activity -> x.findViewById<TextView>(R.id.mLoginBtn).text.toString() }
         assertEquals("绑定", btn(a))
         submit(a, " ", "pw")
-        assertEquals("请输入手机号", msg())
+        assertEquals("请输入手机号", toast())
         submit(a, phone, "")
-        assertEquals("请输入密码", msg())
+        assertEquals("请输入密码", toast())
         LaunchVM(app).initLaunch()
         a = open(c)
         assertEquals("登录", btn(a))
         a.findViewById<View>(R.id.tvRegister).performClick()
         submit(a, phone, "pw1")
-        assertEquals("绑定成功", msg())
+        assertEquals("绑定成功", toast())
         assertTrue(a.isFinishing)
         assertEquals(2, PrefsManager.getLoginInfo().login_type)
         assertEquals(phone, UserManager.getUserInfo().account)
@@ -96,10 +88,10 @@ class AccountTest : AppTest() {
         assertEquals("绑定", btn(a))
         a.findViewById<View>(R.id.tvLogin).performClick()
         submit(a, phone, "pw2")
-        assertEquals("密码错误", msg())
+        assertEquals("密码错误", toast())
         assertFalse(a.isFinishing)
         submit(a, phone, "pw1")
-        assertEquals("登录成功", msg())
+        assertEquals("登录成功", toast())
         assertTrue(a.isFinishing)
         assertNotEquals(bound, token())
         assertEquals(phone, server.account(token())!!.account)
@@ -147,7 +139,7 @@ class AccountTest : AppTest() {
         assertEquals(View.VISIBLE, a.binding.tvLogout.visibility)
         a.binding.tvLogout.performClick()
         idle()
-        assertEquals("退出登录", msg())
+        assertEquals("退出登录", toast())
         assertEquals(View.GONE, a.binding.tvLogout.visibility)
         assertNull(server.account(old))
         assertEquals(PrefsManager.getLoginInfo().uid, server.account(token())!!.uid)
@@ -155,7 +147,7 @@ class AccountTest : AppTest() {
         a = open(SettingAt::class.java)
         a.binding.tvLogout.performClick()
         idle()
-        assertEquals("登录已过期", msg())
+        assertEquals("登录已过期", toast())
         assertEquals(View.VISIBLE, a.binding.tvLogout.visibility)
         assertEquals("unknown", token())
     }
@@ -172,12 +164,12 @@ class AccountTest : AppTest() {
             idle()
         }
         send("")
-        assertEquals("请输入邀请码", msg())
+        assertEquals("请输入邀请码", toast())
         send("12345")
-        assertEquals("请输入完整的邀请码", msg())
+        assertEquals("请输入完整的邀请码", toast())
         assertTrue(d.isShowing)
         send("999999")
-        assertEquals("邀请码不存在", msg())
+        assertEquals("邀请码不存在", toast())
         d.show()
         send(inviter.inviteCode)
         assertFalse(d.isShowing)

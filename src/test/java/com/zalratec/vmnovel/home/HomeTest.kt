@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
-import android.widget.TextView
 import androidx.core.view.GravityCompat
 import com.blankj.utilcode.util.SPUtils
 import com.google.gson.Gson
@@ -29,19 +28,14 @@ import kotlinx.android.synthetic.main.at_home.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 abstract class HomeBase : AppTest() {
     val live = mutableListOf<ActivityController<out Activity>>()
-
-    @Before
-    fun clearPrefs() = SPUtils.getInstance().clear()
 
     @After
     fun endActivities() = live.forEach { runCatching { it.pause().stop().destroy() } }
@@ -65,8 +59,6 @@ abstract class HomeBase : AppTest() {
         val a = server.newAccount(BookApi.getDeviceId())
         return server.newToken(a).also { t -> UserManager.userLogin(LoginInfo().apply { token = t; login_type = 1; uid = a.uid }) }
     }
-
-    fun toastText(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     fun calls(token: String, call: String) = server.requests.filter { it.token == token && it.call == call }
 }
@@ -139,7 +131,7 @@ class HomeTest : HomeBase() {
         assertTrue(h.drawerOpen())
         assertTrue(calls(token, "getUserInfo").size > asked)
         back(h)
-        assertFalse(h.drawerOpen() || h.isFinishing || toastText() != null)
+        assertFalse(h.drawerOpen() || h.isFinishing || toast() != null)
         post(OpenHomeDrawerEvent(true))
         assertTrue(h.drawerOpen())
         post(OpenHomeDrawerEvent(false))
@@ -159,7 +151,7 @@ class HomeTest : HomeBase() {
     fun backTwiceWithinOneSecondExits() {
         val h = home("1")
         back(h)
-        assertEquals("再按一次退出", toastText())
+        assertEquals("再按一次退出", toast())
         assertFalse(h.isFinishing)
         h.viewModel.lastBackPressTime -= 1100
         back(h)

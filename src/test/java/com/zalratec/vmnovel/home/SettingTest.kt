@@ -44,7 +44,7 @@ class SettingTest : HomeBase() {
         b.itemLogOut.performClick()
         assertEquals(listOf(AboutUsAt::class.java.name, LogOutAt::class.java.name), started(at).map { it.component!!.className })
         b.itemVersion.performClick()
-        assertEquals("已是最新版本", toastText())
+        assertEquals("已是最新版本", toast())
         server.version["version_code"] = 99
         b.itemVersion.performClick()
         server.version["version_code"] = 1
@@ -63,7 +63,7 @@ class SettingTest : HomeBase() {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertFalse(file.exists())
-        assertEquals("缓存已清理", toastText())
+        assertEquals("缓存已清理", toast())
         assertNotEquals(before, b.itemClearCache.desc)
     }
 
@@ -86,7 +86,7 @@ class SettingTest : HomeBase() {
         assertEquals(View.VISIBLE, b.tvLogout.visibility)
         b.tvLogout.performClick()
         idle()
-        assertEquals("退出登录", toastText())
+        assertEquals("退出登录", toast())
         assertTrue(server.account(token) == null && server.account(PrefsManager.getUserToken()) != null)
         assertTrue(b.tvLogout.visibility == View.GONE && b.tvLogout.isClickable)
     }

@@ -130,7 +130,7 @@ class AdTest : AppTest() {
         val i = nextStarted(h)!!
         assertEquals(1001, i.getIntExtra("bookId", 0))
         val c = Robolectric.buildActivity(RewardVideoActivity::class.java, i).setup()
-        assertEquals("即将进入免广告模式", msg())
+        assertEquals("即将进入免广告模式", toast())
         assertTrue(c.get().isFinishing)
         c.destroy()
         val expire = server.account(PrefsManager.getUserToken())!!.freeExpire
@@ -171,7 +171,7 @@ class AdTest : AppTest() {
         val h = host()
         FullScreenVideoActivity.invoke(h, "10", 1001)
         val c = Robolectric.buildActivity(FullScreenVideoActivity::class.java, nextStarted(h)).setup()
-        assertEquals("即将进入免广告模式", msg())
+        assertEquals("即将进入免广告模式", toast())
         assertFalse(c.get().isFinishing)
         for ((from, type) in listOf("listenBook" to ListenBookEvent::class.java, "sign" to RetroactiveEvent::class.java)) {
             val f = Robolectric.buildActivity(FullScreenVideoActivity::class.java, Intent().putExtra("from", from)).setup()

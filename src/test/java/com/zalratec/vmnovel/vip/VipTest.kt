@@ -38,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import rx.plugins.RxJavaHooks
 import rx.schedulers.Schedulers
 
@@ -49,8 +48,6 @@ internal fun boot(tmpVip: String? = "1") {
 }
 
 /** Latest toast text, also for utilcode's toasts, which carry their text in their view. */
-internal fun msg(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-    ?: ShadowToast.getTextOfLatestToast()
 
 /** utilcode's SPUtils keeps its preferences across tests: start and leave them empty. */
 internal fun clearSp() = listOf("", "adConfig").forEach { SPUtils.getInstance(it).clear() }
@@ -118,14 +115,14 @@ class VipTest : AppTest() {
         FunUtils.tmp_vip = "2"
         val b = page(Vip2At::class.java)
         b.binding.rvCoupons!!.click(0)
-        assertEquals("已选中优惠券", msg())
+        assertEquals("已选中优惠券", toast())
         b.binding.rvProduct!!.click(2)
         b.binding.rvPayWay!!.click(1)
         assertEquals("￥128.0", b.binding.tvTotalPrice.text.toString())
         assertEquals(3 to 2, b.viewModel.productId to b.viewModel.payId)
         assertEquals(listOf(false, false, true), b.viewModel.observableCouponsList.map { it.isSelect.value })
         b.binding.rvCoupons!!.click(0)
-        assertEquals("新用户首月立减12元", msg())
+        assertEquals("新用户首月立减12元", toast())
     }
 
     @Test
@@ -172,12 +169,12 @@ class VipTest : AppTest() {
         val orders = server.orders.size
         a.vm.payId = 0
         a.binding.tvBuy.performClick()
-        assertEquals("请选择支付方式或产品", msg())
+        assertEquals("请选择支付方式或产品", toast())
         a.vm.payId = 1
         BookApi.setBaseUrl("http://127.0.0.1:1/")
         a.binding.tvBuy.performClick()
         idle()
-        assertEquals("下单失败，请稍后再试...", msg())
+        assertEquals("下单失败，请稍后再试...", toast())
         assertEquals(orders, server.orders.size)
         assertNull(a.vm.orderId)
     }

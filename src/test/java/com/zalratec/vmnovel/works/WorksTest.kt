@@ -38,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 class WorksTest : AppTest() {
     @get:Rule val tmp = TemporaryFolder()
@@ -63,7 +62,6 @@ class WorksTest : AppTest() {
         return open(c, nextStarted(host))
     }
 
-    private fun msg() = ShadowToast.getLatestToast()?.let { t -> ShadowToast.getTextOfLatestToast() ?: t.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() }
 
     private fun works() = open(WorksAt::class.java) { WorksAt.start(it) }
 
@@ -77,18 +75,18 @@ class WorksTest : AppTest() {
     fun worksFormChecksEachFieldInOrderAndPerMode() {
         val a = works()
         a.click(R.id.tvSubmit)
-        assertEquals("作品名称不能为空", msg())
+        assertEquals("作品名称不能为空", toast())
         a.type(R.id.et_works_name, "新书")
         a.click(R.id.tvSubmit)
-        assertEquals("作者名称不能为空", msg())
+        assertEquals("作者名称不能为空", toast())
         a.type(R.id.et_works_author, "我")
         a.type(R.id.et_works_tab1, "www.example.com")
         a.click(R.id.tvSubmit)
-        assertEquals("请输入正确的网址", msg())
+        assertEquals("请输入正确的网址", toast())
         a.tab(1); a.tab(0)
         assertEquals(View.GONE, a.findViewById<View>(R.id.et_works_tab1).visibility)
         a.click(R.id.tvSubmit)
-        assertEquals("请选择文件", msg())
+        assertEquals("请选择文件", toast())
         a.onRequestPermissionsResult(1, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals("手机sd卡权限授予失败", toast())
     }

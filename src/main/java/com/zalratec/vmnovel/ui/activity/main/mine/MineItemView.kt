@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.zalratec.vmnovel.R
 
 /** A row of the Mine page: title on the left, description on the right. */
-class MineItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
+open class MineItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     val titleView = TextView(context)
     val descView = TextView(context).apply { gravity = Gravity.END }
 
