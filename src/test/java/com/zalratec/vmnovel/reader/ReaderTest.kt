@@ -20,6 +20,7 @@ import com.zalratec.vmnovel.AppTest
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.XsApp
 import com.zalratec.vmnovel.activity.read.readmore.SpeakDg
+import com.zalratec.vmnovel.data.entity.AutoTurnPageEvent
 import com.zalratec.vmnovel.data.entity.BookDetailResp
 import com.zalratec.vmnovel.data.entity.Books
 import com.zalratec.vmnovel.data.entity.Chapter
@@ -34,6 +35,7 @@ import com.zalratec.vmnovel.ui.dialog.BookDetailDialog
 import com.zalratec.vmnovel.ui.dialog.LoadingDialog
 import com.zalratec.vmnovel.utils.FileUtils
 import com.zalratec.vmnovel.utils.FunUtils
+import com.zalratec.vmnovel.utils.manager.AdManagerTD
 import com.zalratec.vmnovel.utils.manager.CacheManager
 import com.zalratec.vmnovel.utils.manager.PrefsManager
 import com.zalratec.vmnovel.utils.manager.SettingManager
@@ -240,7 +242,48 @@ class ReaderTest : AppTest() {
         click(dialogView(), "15分钟后关闭")
         assertEquals(15, at.readView!!.getLeftSpeakingTime())
         assertTrue(at.readView!!.isSpeaking && !ShadowDialog.getLatestDialog().isShowing)
+        idleFor(300)
+        tap(at, .5f)
+        val dg = ShadowDialog.getLatestDialog()
+        assertTrue(dg is SpeakDg && dg.isShowing)
+        click(dialogView(), "退出朗读")
+        assertTrue(at.readView!!.isSpeaking && !dg.isShowing)
         FunUtils.appID = "vmnovel"
+    }
+
+    @Test
+    fun feedAdPagesFollowAutoTurn() {
+        fun slot(sdk: Int, code: String = "8") = app.sysInitBean.ad_list.first { it.position == "9" }.run { sdk_id = sdk; codes = mapOf(code to "c") }
+        val at = open { slot(10, "10") }
+        val td = AdManagerTD.feedRequests["9"] ?: 0
+        val cfg = SPUtils.getInstance("adConfig").apply { put("9-8-num", 2) }
+        tap(at, .5f)
+        click(at, R.id.tvAutoTurn)
+        tap(at, .5f)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        fun next(ms: Long, type: Int, delay: Int) {
+            idleFor(ms)
+            assertEquals(type to delay, at.readView!!.pageFactory.current!!.type to ReadAt.autoTurnDelay)
+        }
+        next(20000, 7, 3000)
+        assertTrue(at.isChapterEnd)
+        assertEquals(td + 1, AdManagerTD.feedRequests["9"])
+        slot(8)
+        next(3000, 0, 10000)
+        next(10000, 10, 3000)
+        slot(3)
+        next(3000, 0, 10000)
+        next(10000, 3, 3000)
+        assertEquals(0, cfg.getInt("9-8-num"))
+        EventBus.getDefault().post(AutoTurnPageEvent(0))
+        assertFalse(at.readView!!.isAutoTurning())
+        tap(at, .1f)
+        assertFalse(shown(at, R.id.tvContinueRead))
+        tap(at, .9f)
+        assertTrue(shown(at, R.id.flViewContainer) && shown(at, R.id.tvContinueRead) && shown(at, R.id.llFreeAd))
+        click(at, R.id.tvContinueRead)
+        assertFalse(shown(at, R.id.flViewContainer) || shown(at, R.id.llFreeAd))
+        assertEquals(4, at.currentChapter)
     }
 
     @Test

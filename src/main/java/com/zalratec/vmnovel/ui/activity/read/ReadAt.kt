@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.zalratec.vmnovel.BaseActivity
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.XsApp
+import com.zalratec.vmnovel.data.entity.AutoTurnPageEvent
 import com.zalratec.vmnovel.data.entity.AdBean
 import com.zalratec.vmnovel.data.entity.BaseBean
 import com.zalratec.vmnovel.data.entity.Books
@@ -183,6 +184,12 @@ class ReadAt : BaseActivity() {
     fun reloadChapter(e: ReLoadChapterEvent) {
         if (chapterList.isEmpty()) loadCatalog()
         else readView?.openChapter(currentChapter.coerceAtLeast(1), readView?.pageFactory?.index ?: 0)
+    }
+
+    /** 1 starts auto page turning (the "104" reward video), 0 stops it (the auto-turn dialog). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onAutoTurnEvent(e: AutoTurnPageEvent) {
+        if (e.type == 1) readView?.startAutoTurn() else readView?.stopAutoTurn()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
