@@ -3,8 +3,6 @@ package com.zalratec.vmnovel.databinding
 import android.view.View
 import android.widget.TextView
 import androidx.databinding.DataBindingComponent
-import androidx.databinding.ViewDataBinding
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.mvvmhabit.binding.Binder
@@ -114,6 +112,4 @@ class ItVipatPayWayBinding(c: DataBindingComponent?, root: View) : VmBinding<Vip
     }
 }
 
-class VmDividerLine5Binding(c: DataBindingComponent?, root: View) : VmBinding<Any>(c, root) {
-    override fun bind(vm: Any) {}
-}
+class VmDividerLine5Binding(c: DataBindingComponent?, root: View) : VmBinding<Any>(c, root)
