@@ -2,6 +2,9 @@ package com.zalratec.vmnovel
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.core.view.GravityCompat
 import com.blankj.utilcode.util.SPUtils
 import com.zalratec.vmnovel.ui.activity.launch.LaunchAt
 import com.zalratec.vmnovel.ui.activity.main.HomeAt
@@ -29,6 +32,11 @@ class StartTest : AppTest() {
         val home = Robolectric.buildActivity(HomeAt::class.java, next).setup().get()
         println("reached: HomeAt, tabs: " + listOf(home.tab1, home.tab2, home.tab3, home.tab4).map { it.tabTitle })
         assertEquals("书架", home.tab1.tabTitle)
+        val mine = (home.fragments[1].requireView() as ViewGroup).getChildAt(1) as Button
+        assertEquals("我的", mine.text)
+        mine.performClick()
+        repeat(40) { idleFor(20); home.binding.drawerLayout.computeScroll() }
+        assertTrue(home.binding.drawerLayout.isDrawerOpen(GravityCompat.START) && home.mineFg.isVisible)
     }
 
     @Test

@@ -26,10 +26,10 @@ internal class Api(
     private fun loginReply(u: Account, token: String, message: String) = srv.ok(mapOf(
         "login_info" to mapOf("token" to token, "login_type" to u.loginType, "uid" to u.uid), "user_info" to userInfo(u)), message)
 
-    private fun book(b: StubServer.Book) = mapOf("book_id" to b.id, "book_name" to b.name, "author_name" to b.author,
+    private fun book(b: StubServer.Book, hasNew: Int = 0) = mapOf("book_id" to b.id, "book_name" to b.name, "author_name" to b.author,
         "book_brief" to "《${b.name}》，${b.category}小说，共${b.chapters}章。", "category_id" to b.categoryId,
         "category_name" to b.category, "book_cover" to srv.url() + "files/cover.png", "book_level" to "8.${b.id % 10}",
-        "pay_type" to 1, "is_player" to b.isPlayer, "book_is_action" to b.isAction, "has_new" to 0,
+        "pay_type" to 1, "is_player" to b.isPlayer, "book_is_action" to b.isAction, "has_new" to hasNew,
         "word_coin" to b.wordCoin, "chapter_count" to b.chapters)
 
     private fun comment(c: StubServer.Comment) = mapOf("id" to c.id, "book_id" to c.bookId, "nickname" to c.nickname,
@@ -137,7 +137,10 @@ internal class Api(
         }
         "buyChapter" -> buy(u)
         "getBoughtChapters" -> srv.ok(u.bought.map { mapOf("book_id" to it.first, "chapter_id" to it.second) })
-        "getShuJia" -> srv.ok(u.shelf.mapNotNull { id -> srv.books.firstOrNull { it.id == id } }.map(::book))
+        "getShuJia" -> srv.ok(u.shelf.mapNotNull { id -> srv.books.firstOrNull { it.id == id } }.map { b ->
+            // new: more chapters than when this shelf last returned the book
+            book(b, if (b.chapters > (u.seenChapters.put(b.id, b.chapters) ?: b.chapters)) 1 else 0)
+        })
         "joinShuJia" -> when {
             bookOf() == null -> srv.fail(1011, "书籍不存在")
             int("book_id") in u.shelf -> srv.fail(1013, "已在书架中")
@@ -204,7 +207,7 @@ internal class Api(
             .filter { it > srv.freeChapters && (b.id to it) !in u.bought }
         val cost = toBuy.sumOf { (Seed.chapterText(b, it).length * b.wordCoin + 999) / 1000 }
         if (cost > u.coin) return srv.fail(4002, "书币不足")
-        if (toBuy.isEmpty()) return srv.ok(null, "已购买")
+        if (toBuy.isEmpty()) return srv.ok(mapOf("coin" to u.coin), "已购买")
         u.coin -= cost
         toBuy.forEach { u.bought += b.id to it }
         u.costs += mapOf("book_id" to b.id, "book_name" to b.name, "coin" to cost, "count" to toBuy.size, "create_time" to now())

@@ -25,12 +25,14 @@ class StubServer private constructor(private val http: HttpServer) {
         var onlineSeconds = 0
         val inviteCode = (100000 + uid * 7).toString()
         val shelf = mutableListOf<Int>()
+        /** Chapter count of each shelf book when getShuJia last returned it. */
+        val seenChapters = mutableMapOf<Int, Int>()
         val bought = mutableSetOf<Pair<Int, Int>>()
         val costs = mutableListOf<Map<String, Any>>()
     }
 
     class Book(val id: Int, val name: String, val author: String, val categoryId: Int, val category: String,
-               val chapters: Int, val wordCoin: Int, val isAction: Int, val isPlayer: Int)
+               var chapters: Int, val wordCoin: Int, val isAction: Int, val isPlayer: Int)
 
     class Comment(val id: Int, val bookId: Int, val uid: Int, val nickname: String, val score: Int,
                   val content: String, val time: String, var reply: String? = null) {

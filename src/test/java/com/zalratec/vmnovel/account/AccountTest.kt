@@ -2,6 +2,7 @@ package com.zalratec.vmnovel.account
 
 import android.app.Activity
 import android.view.View
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
@@ -13,6 +14,7 @@ import com.zalratec.vmnovel.data.entity.LoginInfo
 import com.zalratec.vmnovel.data.network.BookApi
 import com.zalratec.vmnovel.data.rxjava.ResultObserver
 import com.zalratec.vmnovel.stubserver.StubServer
+import com.zalratec.vmnovel.ui.activity.invitecode.InviteCodeAt
 import com.zalratec.vmnovel.ui.activity.launch.LaunchVM
 import com.zalratec.vmnovel.ui.activity.login.Login4At
 import com.zalratec.vmnovel.ui.activity.login.LoginAt
@@ -29,6 +31,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 
 class AccountTest : AppTest() {
     private val app get() = XsApp.getInstance()
@@ -156,8 +159,9 @@ class AccountTest : AppTest() {
     fun inviteCodeDialogSendsCode() {
         val inviter = server.newAccount(null)
         user()
-        val d = InviteCodeDialog(open(Activity::class.java))
-        d.show()
+        val at = open(InviteCodeAt::class.java)
+        (at.content.getChildAt(1) as Button).apply { assertEquals("填写邀请码", text) }.performClick()
+        val d = ShadowDialog.getLatestDialog() as InviteCodeDialog
         val send = { code: String ->
             d.findViewById<EditText>(R.id.etCode).setText(code)
             d.findViewById<View>(R.id.tvSure).performClick()

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import androidx.core.view.GravityCompat
 import com.blankj.utilcode.util.SPUtils
 import com.google.gson.Gson
@@ -19,6 +20,7 @@ import com.zalratec.vmnovel.ui.activity.launch.LaunchAt
 import com.zalratec.vmnovel.ui.activity.main.HomeAt
 import com.zalratec.vmnovel.ui.activity.main.bookcity.BookCityFg
 import com.zalratec.vmnovel.ui.activity.main.bookrack.ShelfDefaultFg
+import com.zalratec.vmnovel.ui.activity.main.classify.ClassifyFg
 import com.zalratec.vmnovel.ui.activity.main.mine.*
 import com.zalratec.vmnovel.ui.activity.main.view.TabView
 import com.zalratec.vmnovel.utils.FunUtils
@@ -120,6 +122,40 @@ class HomeTest : HomeBase() {
         h = home("10")
         assertEquals(listOf("書城", "書架", "分類"), listOf(h.tab1, h.tab2, h.tab3).map { it.tabTitle })
         assertTrue(h.tab1.isSelected && h.mineFg is MineFg && h.mineFg !is MineMainFg)
+    }
+
+    @Test
+    fun stylesFourAndFiveGiveEachVisibleTabItsOwnPage() {
+        for ((style, titles) in listOf("4" to listOf("书城", "书架", "书荒", "我的"), "5" to listOf("书架", "书城", "分类", "排行", "我的"))) {
+            val h = home(style)
+            val tabs = listOf(h.tab1, h.tab2, h.tab3, h.tab4, h.tab5).filter { it.visibility == View.VISIBLE }
+            assertEquals(titles, tabs.map { it.tabTitle })
+            assertEquals(tabs.size, h.fragments.size)
+            tabs.forEachIndexed { i, t -> t.performClick(); idle(); assertEquals(i, h.shown()) }
+            assertTrue(h.fragments.last() is MineFg && (titles.indexOf("分类") < 0 || h.fragments[2] is ClassifyFg))
+            assertEquals(1, (h.fragments[0].requireView() as ViewGroup).childCount)
+            post(HomeTabEvent(HomeTabEvent.TAB_SHUJIA))
+            assertEquals(titles.indexOf("书架"), h.shown())
+        }
+    }
+
+    @Test
+    fun syncFlagsShelfBookThatGainedChapters() {
+        val token = login()
+        server.account(token)!!.shelf += 1002
+        val h = home("1")
+        val book = server.books.first { it.id == 1002 }
+        FunUtils.syncShuJia(null); idle()
+        assertEquals(View.GONE, h.tab1.flag())
+        book.chapters++
+        try {
+            FunUtils.syncShuJia(null); idle()
+            assertEquals(View.VISIBLE, h.tab1.flag())
+            FunUtils.syncShuJia(null); idle()
+            assertEquals(View.GONE, h.tab1.flag())
+        } finally {
+            book.chapters--
+        }
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -119,6 +120,10 @@ class ListenTest : AppTest() {
     fun sleepTimerCountsDownReplacesAndStopsSpeechAtZero() {
         val a = listen(3)
         val clock = a.findViewById<TextView>(R.id.tv_clock)
+        clock.performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        idle()
+        assertEquals("4:15" to "14 : 59", seen.speak.last() to clock.text)
         EventBus.getDefault().post(SpeakEvent(4, 65))
         idle()
         assertEquals("1 : 04 : 59", clock.text)
@@ -143,7 +148,8 @@ class ListenTest : AppTest() {
 
     private fun player(): PlayerDetailAt {
         (1..2).forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "files/audio_1012_$it.mp3"), ShadowMediaPlayer.MediaInfo(600_000, 0)) }
-        return open(PlayerDetailAt::class.java) { PlayerDetailAt(it, 1012) }.also { idleFor(100) }
+        val detail = open(DetailAt::class.java) { DetailAt.start(it, 1012, "test", 1) }
+        return Robolectric.buildActivity(PlayerDetailAt::class.java, nextStarted(detail)).also { opened += it }.setup().get().also { idleFor(100) }
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.zalratec.vmnovel.data.entity.ReadEvent
 import com.zalratec.vmnovel.data.entity.SysInitBean
 import com.zalratec.vmnovel.data.network.BookApi
 import com.zalratec.vmnovel.ui.activity.bookcache.BookCacheManageAt
+import com.zalratec.vmnovel.ui.activity.detail.DetailAt
 import com.zalratec.vmnovel.ui.activity.launch.LaunchVM
 import com.zalratec.vmnovel.ui.activity.read.ReadAt
 import com.zalratec.vmnovel.ui.activity.read.dialog.BookEndDialog
@@ -182,10 +183,12 @@ class ReaderTest : AppTest() {
         assertTrue(page(at).contains("第7章。"))
         assertEquals(coin, acc().coin)
         turnTo(at, 8)
+        acc().bought += 1001 to 9
         click(rv, "批量购买")
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(acc().bought.containsAll((8..17).map { 1001 to it }))
+        assertEquals(acc().coin, app.getCoinCount())
         assertTrue(page(at).contains("第8章。"))
     }
 
@@ -246,8 +249,17 @@ class ReaderTest : AppTest() {
         tap(at, .5f)
         val dg = ShadowDialog.getLatestDialog()
         assertTrue(dg is SpeakDg && dg.isShowing)
-        click(dialogView(), "退出朗读")
+        click(dialogView(), "从本页重新朗读")
         assertTrue(at.readView!!.isSpeaking && !dg.isShowing)
+        idleFor(300)
+        tap(at, .5f)
+        click(dialogView(), "退出朗读")
+        assertFalse(at.readView!!.isSpeaking || ShadowDialog.getLatestDialog().isShowing)
+        click(at, R.id.tvListen)
+        assertTrue(at.readView!!.isSpeaking)
+        click(at, R.id.tvListen)
+        click(dialogView(), "退出朗读")
+        assertFalse(at.readView!!.isSpeaking)
         FunUtils.appID = "vmnovel"
     }
 
@@ -317,7 +329,11 @@ class ReaderTest : AppTest() {
         click(at, R.id.tvAddShelf)
         assertEquals(listOf(1001), acc().shelf)
         assertEquals("《星河问道》已在书架中，可随时从书架继续阅读", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
-        val dg = BookDetailDialog(at, book(1002), "3").apply { show() }
+        SettingManager.getInstance().saveReadProgress(1002, 3, 0, 0)
+        DetailAt.start(at, 1002, "test")
+        Robolectric.buildActivity(DetailAt::class.java, started()).setup()
+        idle()
+        val dg = ShadowDialog.getLatestDialog() as BookDetailDialog
         dg.findViewById<View>(R.id.tv_join).performClick()
         idle()
         assertEquals("已加入书架", dg.findViewById<TextView>(R.id.tv_join).text.toString())

@@ -43,7 +43,7 @@ class PlayerManager private constructor() {
     }
 
     private fun applySpeed() {
-        player?.takeIf { it.isPlaying && speed != 1f }?.let { it.playbackParams = PlaybackParams().setSpeed(speed) }
+        player?.takeIf { it.isPlaying }?.let { it.playbackParams = PlaybackParams().setSpeed(speed) }
     }
 
     companion object {

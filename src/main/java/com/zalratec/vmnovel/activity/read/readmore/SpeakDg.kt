@@ -7,9 +7,11 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.zalratec.vmnovel.data.entity.SpeakEvent
+import org.greenrobot.eventbus.EventBus
 
 /**
- * 朗读设置对话框：语速、定时关闭、换声音、退出朗读。leftTime 为定时关闭剩余分钟数（<= 0 表示未定时）。
+ * 朗读设置对话框：语速、定时关闭、换声音、从本页重新朗读、退出朗读（SpeakEvent 1，与听书页相同）。leftTime 为定时关闭剩余分钟数（<= 0 表示未定时）。
  */
 class SpeakDg(activity: Activity, private val leftTime: Int) : Dialog(activity) {
 
@@ -45,7 +47,8 @@ class SpeakDg(activity: Activity, private val leftTime: Int) : Dialog(activity) 
         listOf(15, 30, 60).forEach { m -> item("${m}分钟后关闭") { listener?.onTiming(m); dismiss() } }
         item("取消定时") { listener?.onTiming(0); dismiss() }
         item("换声音") { listener?.onChangeVoice() }
-        item("退出朗读") { listener?.onStopSpeak(); dismiss() }
+        item("从本页重新朗读") { listener?.onStopSpeak(); dismiss() }
+        item("退出朗读") { EventBus.getDefault().post(SpeakEvent(1)); dismiss() }
         setContentView(root)
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         window?.setGravity(Gravity.BOTTOM)

@@ -462,12 +462,13 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
             "4" -> {
                 tab1.setTab("书城", R.drawable.ic_home_tab4_sc, R.drawable.ic_home_tab4_sc_checked)
                 tab2.setTab("书架", R.drawable.ic_home_tab4_shujia, R.drawable.ic_home_tab4_shujia_checked)
-                tab4.setTab("书荒", R.drawable.ic_home_tab4_rank, R.drawable.ic_home_tab4_rank_checked)
-                tab5.setTab("我的", R.drawable.ic_home_tab4_mine, R.drawable.ic_home_tab4_mine_checked)
-                tabMap.put(HomeTabEvent.TAB_SHUJIA, tab1)
-                tabMap.put(HomeTabEvent.TAB_SHUCHENG, tab2)
-                tabMap.put(HomeTabEvent.TAB_RANK, tab4)
-                tabMap.put(HomeTabEvent.TAB_MINE, tab5)
+                tab3.setTab("书荒", R.drawable.ic_home_tab4_rank, R.drawable.ic_home_tab4_rank_checked)
+                tab4.setTab("我的", R.drawable.ic_home_tab4_mine, R.drawable.ic_home_tab4_mine_checked)
+                tab5.visibility = View.GONE
+                tabMap.put(HomeTabEvent.TAB_SHUJIA, tab2)
+                tabMap.put(HomeTabEvent.TAB_SHUCHENG, tab1)
+                tabMap.put(HomeTabEvent.TAB_RANK, tab3)
+                tabMap.put(HomeTabEvent.TAB_MINE, tab4)
                 if (FunUtils.tmp_book_city == "3") {
                     fragments.add(BookCityStyleBFg())
                 } else {
@@ -504,6 +505,7 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
                 } else {
                     fragments.add(BookCityFg())
                 }
+                fragments.add(if (FunUtils.tmp_classify == "5") ClassifyFg.newInstance(6) else ClassifyFg.newInstance())
                 if (FunUtils.tmp_rank == "3") {
                     fragments.add(RankVoteFg())
                 } else {

@@ -13,7 +13,7 @@ import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.XsApp
 import com.zalratec.vmnovel.data.entity.AutoTurnPageEvent
 import com.zalratec.vmnovel.data.entity.AdBean
-import com.zalratec.vmnovel.data.entity.BaseBean
+import com.zalratec.vmnovel.data.entity.BuyChapterResp
 import com.zalratec.vmnovel.data.entity.Books
 import com.zalratec.vmnovel.data.entity.CatalogResp
 import com.zalratec.vmnovel.data.entity.Chapter
@@ -197,7 +197,10 @@ class ReadAt : BaseActivity() {
         val view = readView ?: return
         when (e.type) {
             0 -> view.pauseSpeak()
-            1 -> view.stopSpeak()
+            1 -> {
+                isSpeakMenuPending = false
+                view.stopSpeak()
+            }
             4 -> view.setSpeakTimer(e.num)
             5 -> view.resumeSpeak()
             100 -> view.restartSpeak()
@@ -300,10 +303,10 @@ class ReadAt : BaseActivity() {
 
     private fun buy(chapter: Chapter, count: Int, mode: Int, reload: Boolean) {
         if (reload) showLoading()
-        BookApi.getInstance().buyChapter(book.book_id, chapter._id, count).subscribe(object : ResultObserver<BaseBean>() {
-            override fun getClassType(): Class<BaseBean> = BaseBean::class.java
+        BookApi.getInstance().buyChapter(book.book_id, chapter._id, count).subscribe(object : ResultObserver<BuyChapterResp>() {
+            override fun getClassType(): Class<BuyChapterResp> = BuyChapterResp::class.java
 
-            override fun onFinish(success: Boolean, resp: BaseBean?, e: Throwable?) {
+            override fun onFinish(success: Boolean, resp: BuyChapterResp?, e: Throwable?) {
                 super.onFinish(success, resp, e)
                 if (isDestroyed) return
                 dismissLoading()
@@ -311,8 +314,7 @@ class ReadAt : BaseActivity() {
                     ToastUtils.showToast(resp?.message ?: "购买失败")
                     return
                 }
-                val cost = chapterList.drop(chapter._id - 1).take(count).sumOf { FunUtils.calcCoin(it.words_count, book.word_coin) }
-                XsApp.getInstance().setUserCoin(XsApp.getInstance().getCoinCount() - cost)
+                resp?.result?.coin?.let { XsApp.getInstance().setUserCoin(it) }
                 FunUtils.apiGetCostChapters()
                 if (mode == 1) ToastUtils.showToast("购买成功")
                 if (reload) reloadChapter(ReLoadChapterEvent())

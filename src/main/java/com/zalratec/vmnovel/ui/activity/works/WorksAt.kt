@@ -43,7 +43,7 @@ class WorksAt : BaseAt<AtWorkslistBinding, WorksViewModel>() {
     var pageIndex = 0
     var file: File? = null
     /**
-     * Starts at 0 (URL mode), so the URL is required until the tab listener changes the mode.
+     * 0: URL mode, 1: file mode; set by the tab listener, which also runs for the tab selected at start.
      */
     var index: Int? = 0
 
@@ -139,6 +139,7 @@ class WorksAt : BaseAt<AtWorkslistBinding, WorksViewModel>() {
         }
 
         findViewById<TabLayout>(R.id.tab_tabLayout).addOnTabSelectedListener(onTabSelectedListener)
+        findViewById<TabLayout>(R.id.tab_tabLayout).run { onTabSelectedListener.onTabSelected(getTabAt(selectedTabPosition)) }
     }
 
     private val STORAGE_PERMISSION = 1

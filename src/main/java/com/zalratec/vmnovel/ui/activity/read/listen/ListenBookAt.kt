@@ -1,6 +1,7 @@
 package com.zalratec.vmnovel.ui.activity.read.listen
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -122,6 +123,14 @@ class ListenBookAt : BaseAt<AtListenBookBinding, ListenBookViewModel>() {
         ReadAt.show(this)
     }
 
+    /** Offers the reader's sleep-timer minutes; the chosen one starts the countdown (SpeakEvent 4). */
+    private fun onClockClick() {
+        val minutes = intArrayOf(15, 30, 60)
+        AlertDialog.Builder(this).setItems(minutes.map { "${it}分钟后关闭" }.toTypedArray()) { _, which ->
+            EventBus.getDefault().post(SpeakEvent(4, minutes[which]))
+        }.show()
+    }
+
     private fun scrollToCurrent() {
         layoutManager.scrollToPositionWithOffset(
             currentChapter,
@@ -167,6 +176,7 @@ class ListenBookAt : BaseAt<AtListenBookBinding, ListenBookViewModel>() {
         iv_play.setOnClickListener { onPlayClick(it) }
         iv_play_next.setOnClickListener { onNextClick(it) }
         tvLook.setOnClickListener { onLookClick(it) }
+        tv_clock.setOnClickListener { onClockClick() }
     }
 
     fun initDatas() {
