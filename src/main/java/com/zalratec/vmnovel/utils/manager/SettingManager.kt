@@ -11,9 +11,9 @@ class SettingManager private constructor() {
         SPUtils.getInstance().put("readProgress_$bookId", "$chapter,$page,$position")
     }
 
-    /** [0] = chapter (1-based, 1 when nothing is saved), [1] = page, [2] = position */
-    fun getReadProgress(bookId: Int): IntArray {
-        val saved = SPUtils.getInstance().getString("readProgress_$bookId", "1,0,0")
+    /** [0] = chapter (1-based; noneChapter, default 1, when nothing is saved), [1] = page, [2] = position */
+    fun getReadProgress(bookId: Int, noneChapter: Int = 1): IntArray {
+        val saved = SPUtils.getInstance().getString("readProgress_$bookId", "$noneChapter,0,0")
         return saved.split(",").map { it.toInt() }.toIntArray()
     }
 

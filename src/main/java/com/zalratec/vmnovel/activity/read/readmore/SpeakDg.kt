@@ -23,6 +23,11 @@ class SpeakDg(activity: Activity, private val leftTime: Int) : Dialog(activity) 
         fun onDismiss()
     }
 
+    companion object {
+        /** The sleep-timer choices, in minutes. */
+        val TIMER_MINUTES = intArrayOf(15, 30, 60)
+    }
+
     private var listener: OnEventListener? = null
 
     fun setListener(listener: OnEventListener) {
@@ -44,7 +49,7 @@ class SpeakDg(activity: Activity, private val leftTime: Int) : Dialog(activity) 
             gravity = Gravity.CENTER
         })
         item("语速") { listener?.onChangeSpeed() }
-        listOf(15, 30, 60).forEach { m -> item("${m}分钟后关闭") { listener?.onTiming(m); dismiss() } }
+        TIMER_MINUTES.forEach { m -> item("${m}分钟后关闭") { listener?.onTiming(m); dismiss() } }
         item("取消定时") { listener?.onTiming(0); dismiss() }
         item("换声音") { listener?.onChangeVoice() }
         item("从本页重新朗读") { listener?.onStopSpeak(); dismiss() }

@@ -2,13 +2,13 @@ package com.zalratec.vmnovel.ui.activity.detail
 
 import android.content.Context
 import android.content.Intent
-import com.blankj.utilcode.util.SPUtils
 import com.zalratec.vmnovel.data.entity.BookDetailResp
 import com.zalratec.vmnovel.data.network.BookApi
 import com.zalratec.vmnovel.data.rxjava.ResultObserver
 import com.zalratec.vmnovel.ui.activity.main.PlainAt
 import com.zalratec.vmnovel.ui.dialog.BookDetailDialog
 import com.zalratec.vmnovel.utils.FunUtils
+import com.zalratec.vmnovel.utils.manager.SettingManager
 
 /**
  * Book detail: shows the name of the book the server returns for the bookId, then opens an audio book's
@@ -24,8 +24,7 @@ class DetailAt : PlainAt() {
                 val book = t.result?.takeIf { FunUtils.isSuccess(t.code) } ?: return
                 text.text = book.book_name
                 if (intent.getIntExtra("isPlayer", 0) == 1) PlayerDetailAt(this@DetailAt, book.book_id)
-                else BookDetailDialog(this@DetailAt, book,
-                    SPUtils.getInstance().getString("readProgress_${book.book_id}", "0").substringBefore(',')).show()
+                else BookDetailDialog(this@DetailAt, book, SettingManager.getInstance().getReadProgress(book.book_id, 0)[0].toString()).show()
             }
         })
     }

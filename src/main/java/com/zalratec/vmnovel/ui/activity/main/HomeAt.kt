@@ -304,6 +304,9 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
     private fun handleCsjFeed(event: CSJFeedEvent) {
     }
 
+    /** The Mine page lives in the drawer: the styles that assign mineFg ("1", "7", "10"). */
+    fun isMineInDrawer() = ::mineFg.isInitialized
+
     private fun handleOpenDrawer(event: OpenHomeDrawerEvent) {
         if (event.isOpen) {
             binding.drawerLayout.openDrawer(GravityCompat.START)

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.zalratec.vmnovel.data.entity.OpenHomeDrawerEvent
 import com.zalratec.vmnovel.rx.bus.RxBus
-import com.zalratec.vmnovel.utils.FunUtils
 
 /** A home page that only fills its tab: it shows its name; in the drawer styles, a "我的" button opens the drawer. */
 open class NameFg : Fragment() {
@@ -22,14 +21,9 @@ open class NameFg : Fragment() {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER
             addView(TextView(context).apply { text = pageName(); gravity = Gravity.CENTER })
-            if (FunUtils.tmp_home_tab in DRAWER_STYLES) addView(Button(context).apply {
+            if ((activity as? HomeAt)?.isMineInDrawer() == true) addView(Button(context).apply {
                 text = "我的"
                 setOnClickListener { RxBus.getDefault().post(OpenHomeDrawerEvent(true)) }
             })
         }
-
-    companion object {
-        /** The home styles whose Mine page lives in HomeAt's drawer. */
-        val DRAWER_STYLES = listOf("1", "7", "10")
-    }
 }

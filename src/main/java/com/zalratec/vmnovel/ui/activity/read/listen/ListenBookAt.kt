@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.zalratec.vmnovel.R
+import com.zalratec.vmnovel.activity.read.readmore.SpeakDg
 import com.zalratec.vmnovel.data.entity.Books
 import com.zalratec.vmnovel.data.entity.ReadEvent
 import com.zalratec.vmnovel.data.entity.SpeakEvent
@@ -125,7 +126,7 @@ class ListenBookAt : BaseAt<AtListenBookBinding, ListenBookViewModel>() {
 
     /** Offers the reader's sleep-timer minutes; the chosen one starts the countdown (SpeakEvent 4). */
     private fun onClockClick() {
-        val minutes = intArrayOf(15, 30, 60)
+        val minutes = SpeakDg.TIMER_MINUTES
         AlertDialog.Builder(this).setItems(minutes.map { "${it}分钟后关闭" }.toTypedArray()) { _, which ->
             EventBus.getDefault().post(SpeakEvent(4, minutes[which]))
         }.show()
