@@ -62,7 +62,7 @@ internal class Api(
         "getChapterContent" -> content()
         "getRecommend" -> srv.ok(srv.books.filter { it.id != int("book_id") }
             .sortedBy { if (it.categoryId == bookOf()?.categoryId) 0 else 1 }.take(6).map(::book))
-        "apiCommentList" -> {
+        "apiCommentList" -> if (bookOf() == null) srv.fail(1011, "书籍不存在") else {
             val list = srv.comments.filter { it.bookId == int("book_id") }.sortedByDescending { it.id }
             srv.ok(mapOf("total_number" to list.size, "list" to page(list.map(::comment), int("page"), maxOf(int("size"), 1))))
         }

@@ -100,6 +100,7 @@ class AudioHistoryAt : BaseActivity() {
         var model = adapter.data[i] as Books.Book
         PrefsManager.deleteAudioHistory(model)
         mAdapter.remove(i)
+        checkData()
     }
 
 

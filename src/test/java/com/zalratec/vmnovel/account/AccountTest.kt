@@ -13,11 +13,13 @@ import com.zalratec.vmnovel.data.entity.BaseBean
 import com.zalratec.vmnovel.data.entity.LoginInfo
 import com.zalratec.vmnovel.data.network.BookApi
 import com.zalratec.vmnovel.data.rxjava.ResultObserver
+import com.zalratec.vmnovel.mvvmhabit.base.BaseAt
 import com.zalratec.vmnovel.stubserver.StubServer
 import com.zalratec.vmnovel.ui.activity.invitecode.InviteCodeAt
 import com.zalratec.vmnovel.ui.activity.launch.LaunchVM
 import com.zalratec.vmnovel.ui.activity.login.Login4At
 import com.zalratec.vmnovel.ui.activity.login.LoginAt
+import com.zalratec.vmnovel.ui.activity.login.LoginViewModel
 import com.zalratec.vmnovel.ui.activity.main.mine.MineViewModel
 import com.zalratec.vmnovel.ui.activity.settings.SettingAt
 import com.zalratec.vmnovel.ui.dialog.InviteCodeDialog
@@ -99,6 +101,10 @@ class AccountTest : AppTest() {
         assertNotEquals(bound, token())
         assertEquals(phone, server.account(token())!!.account)
         assertEquals(phone, UserManager.getUserInfo().account)
+        val closed = Robolectric.buildActivity(c).setup()
+        val isLogin = ((closed.get() as BaseAt<*, *>).viewModel as LoginViewModel).getIsLogin()
+        closed.destroy()
+        assertFalse(isLogin.hasObservers())
     }
 
     @Test

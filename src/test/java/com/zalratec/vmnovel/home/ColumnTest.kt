@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.TextView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.zalratec.vmnovel.R
@@ -62,6 +63,9 @@ class ColumnTest : HomeBase() {
         assertEquals("书单", c.mTitleBar.title)
         assertEquals(listOf("书荒推荐", "书荒推荐，精选好书", "共12本书"),
             listOf(R.id.tvHeaderTitle, R.id.tvHeaderIntro, R.id.tvHeaderNum).map { c.findViewById<TextView>(it).text.toString() })
-        assertTrue(column(77).adp().data.isEmpty())
+        val unknown = column(77)
+        assertTrue(unknown.adp().data.isEmpty())
+        unknown.mRefresh.autoRefresh(); idleFor(3000)
+        assertEquals(RefreshState.None, unknown.mRefresh.state)
     }
 }

@@ -173,6 +173,8 @@ class ListenTest : AppTest() {
         assertEquals(2, a.viewModel.speedChoicePos)
         RxBus.getDefault().post(PlayerTimerEvent(1, 0))
         assertFalse(pm.isPlaying())
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE)
+        assertFalse(pm.isPlaying())
         a.findViewById<RecyclerView>(R.id.rvDetail).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idle()
         assertEquals(2, pm.chapter!!._id)
@@ -184,6 +186,12 @@ class ListenTest : AppTest() {
         (opened.last() as ActivityController<PlayerDetailAt>).newIntent(Intent().putExtra("BOOK_ID", 1001))
         assertEquals("星河问道", a.viewModel.book!!.book_name)
         assertNull(pm.chapter)
+        opened.last().pause().stop().destroy()
+        player()
+        EventBus.getDefault().post(ListenBookEvent())
+        idle()
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING)
+        assertFalse(a.phoneFlag)
     }
 
     @Test
@@ -235,6 +243,10 @@ class ListenTest : AppTest() {
         assertEquals(DetailAt::class.java.name, detail.component!!.className)
         assertEquals(1012, detail.getIntExtra("bookId", 0))
         assertEquals(1, detail.getIntExtra("isPlayer", 0))
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvDel).performClick()
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.layoutNoData).visibility)
+        PrefsManager.addAudioHistory(book(1001))
+        opened.last().pause().resume()
         val title = a.findViewById<ViewGroup>(R.id.tvTitle)
         val texts = (0 until title.childCount).mapNotNull { title.getChildAt(it) as? TextView }
         assertEquals("音频历史记录", texts.first { it.text.isNotEmpty() }.text)

@@ -355,6 +355,9 @@ class ReaderTest : AppTest() {
         click(cache.window.decorView, "全部删除")
         assertEquals(0, rv.adapter!!.itemCount)
         assertEquals(0L, FileUtils.getBookCacheSize(1001))
+        val none = Robolectric.buildActivity(BookCacheManageAt::class.java).setup().get()
+        assertEquals("您还没有缓存记录哦", tv(none, R.id.tvTips).text.toString())
+        assertTrue(shown(none, R.id.mNoNetContainer))
     }
 
     @Test

@@ -98,6 +98,18 @@ class AdTest : AppTest() {
         } finally {
             server.apiAds["api_splash"] = saved
         }
+        val slot = server.adList.first { it["position"] == "1" }
+        val kept = HashMap(slot)
+        try {
+            for (sdk in listOf(2, 3, 10)) {
+                slot.putAll(mapOf("sdk_id" to sdk, "codes" to mapOf("$sdk" to "splash-$sdk")))
+                val a = launch().get()
+                idleFor(1600)
+                assertTrue(a.isFinishing)
+            }
+        } finally {
+            slot.putAll(kept)
+        }
     }
 
     @Test
@@ -139,6 +151,8 @@ class AdTest : AppTest() {
         val e = events.got.filterIsInstance<RewardVideoEvent>().single()
         assertEquals(true to 0, e.isSuccess to e.type)
         assertEquals(listOf("10:2"), reports())
+        reward("103").destroy()
+        assertEquals(false to 0, events.got.filterIsInstance<RewardVideoEvent>().last().let { it.isSuccess to it.type })
     }
 
     @Test
@@ -160,6 +174,8 @@ class AdTest : AppTest() {
         assertFalse(max.get().isFinishing)
         idleFor(2100)
         assertTrue(max.get().isFinishing)
+        idleFor(3000)
+        assertFalse(max.get().loadTimeOut)
         max.destroy()
         assertTrue(events.got.last() is ListenBookEvent)
         assertEquals(listOf("104:2", "21:2", "21:0"), reports())

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zalratec.vmnovel.AppTest
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.data.entity.RegisterResp
@@ -109,10 +110,10 @@ class WorksTest : AppTest() {
         a.tab(1)
         a.type(R.id.et_works_name, "新书")
         a.type(R.id.et_works_author, "我")
-        a.type(R.id.et_works_tab1, "http://www.example.com/b/1")
+        a.type(R.id.et_works_tab1, "https://www.example.com/b/1")
         a.click(R.id.tvSubmit)
         val sent = server.works.last { it["uid"] == "$me" }
-        assertEquals(listOf("新书", "我", "http://www.example.com/b/1", a.imgUrl), listOf("book_name", "author_name", "web_url", "img_url").map { sent[it] })
+        assertEquals(listOf("新书", "我", "https://www.example.com/b/1", a.imgUrl), listOf("book_name", "author_name", "web_url", "img_url").map { sent[it] })
         assertTrue(a.isFinishing)
     }
 
@@ -195,6 +196,9 @@ class WorksTest : AppTest() {
         val mine = server.comments.last()
         assertEquals(listOf(me, 8, "写得好"), listOf(mine.uid, mine.score, mine.content))
         assertEquals("写得好", row(1).findViewById<TextView>(R.id.tvComment).text)
+        val none = open(CommentAt::class.java) { CommentAt(it, 9999, "", "0") }.findViewById<SmartRefreshLayout>(R.id.mRefresh)
+        none.autoRefresh(); idleFor(3000)
+        assertEquals(RefreshState.None, none.state)
     }
 
     private fun findEdit(v: View): EditText? = v as? EditText ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findEdit(g.getChildAt(it)) } }

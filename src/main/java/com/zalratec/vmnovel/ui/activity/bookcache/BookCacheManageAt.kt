@@ -74,7 +74,8 @@ class BookCacheManageAt : BaseActivity() {
     }
 
     override fun initDatas() {
-        // The tip and the hidden button appear only when the shelf itself is empty.
+        // The tip and the hidden button appear when the shelf is empty or none of its books has a
+        // cache.
         if (XsApp.getInstance().shuJiaList.size == 0) {
             mNoNetContainer.visibility = View.VISIBLE
             tvTips.text = "您还没有缓存记录哦"
@@ -83,8 +84,8 @@ class BookCacheManageAt : BaseActivity() {
             showLoading()
             for ((index, book) in XsApp.getInstance().shuJiaList.withIndex()) {
                 val cacheSize: Long = FileUtils.getBookCacheSize(book.book_id)
-                // Books whose cache size is zero are left out, so a shelf with books but no caches
-                // ends with an empty list and no tip.
+                // Books whose cache size is zero are left out; a shelf with books but no caches
+                // ends with an empty list and the tip.
                 if (cacheSize > 0) {
                     // This writes the size onto the same object held in the shelf list, so the
                     // shelf entry also carries it.
@@ -96,6 +97,11 @@ class BookCacheManageAt : BaseActivity() {
                 if (index == XsApp.getInstance().shuJiaList.size - 1) {
                     hideLoading()
                     cacheAdp.replaceData(bookCacheData)
+                    if (bookCacheData.isEmpty()) {
+                        mNoNetContainer.visibility = View.VISIBLE
+                        tvTips.text = "您还没有缓存记录哦"
+                        tvbutton.visibility = View.GONE
+                    }
                 }
             }
         }

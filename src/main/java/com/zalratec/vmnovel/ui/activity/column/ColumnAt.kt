@@ -52,7 +52,7 @@ class ColumnAt : BaseActivity() {
             // The extra is only put when the tag is non-empty; configViews reads a missing extra
             // as "".
             if (!TextUtils.isEmpty(exposureTag)) {
-                it.putExtra("exposureTag", LogUpUtils.LOG_RANK)
+                it.putExtra("exposureTag", exposureTag)
             }
             context.startActivity(it)
         }
@@ -186,8 +186,8 @@ class ColumnAt : BaseActivity() {
     }
 
     private fun setColumnData(page_index: Int, resp: BookTypeResp?) {
-        // A failed code leaves the list untouched, but a first-page exposure upload still runs
-        // below.
+        // A failed code leaves the list untouched and only ends the refresh or load-more, but a
+        // first-page exposure upload still runs below.
         if (FunUtils.isSuccess(resp?.code)) {
             val block = resp?.result
             if (page_index == 1) {
@@ -233,6 +233,9 @@ class ColumnAt : BaseActivity() {
                     }
                 }
             }
+        } else {
+            mRefresh.finishLoadMore()
+            mRefresh.finishRefresh()
         }
         // 首页数据加载后上报当前可见条目的曝光
         if (page_index == 1 && !TextUtils.isEmpty(exposureTag)) {

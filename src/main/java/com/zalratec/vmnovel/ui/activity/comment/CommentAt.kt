@@ -109,7 +109,13 @@ class CommentAt : BaseActivity() {
     }
 
     private fun setColumnData(page_index: Int, t: CommentResp?) {
-        if (!FunUtils.isSuccess(t?.code)) return
+        if (!FunUtils.isSuccess(t?.code)) {
+            findViewById<SmartRefreshLayout>(R.id.mRefresh).apply {
+                finishLoadMore()
+                finishRefresh()
+            }
+            return
+        }
         val result = t?.getResult()
         val listBeans = result?.getList()
         // Page 1 replaces the whole list and refreshes the participant count in the header. A null

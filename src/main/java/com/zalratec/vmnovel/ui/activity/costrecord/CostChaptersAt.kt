@@ -120,8 +120,8 @@ class CostChaptersAt : com.zalratec.vmnovel.BaseActivity(){
             })
     }
 
-    // Does nothing unless the response code counts as success, so a failed code leaves the list
-    // and paging state as they were.
+    // A failed code only ends the refresh or load-more, leaving the list and paging state as they
+    // were.
     private fun setColumnData(page:Int,result: CostRecordResp?) {
         if(FunUtils.isSuccess(result?.code)) {
             if (page == 1) {
@@ -132,6 +132,7 @@ class CostChaptersAt : com.zalratec.vmnovel.BaseActivity(){
                 }
                 mRefresh.finishRefresh()
                 mRefresh.setNoMoreData(false)
+                if (adapter.footerLayoutCount != 0) adapter.removeAllFooterView()
             } else {
                 // A missing result or list counts as zero items, e.g. a null list goes to the
                 // end-of-list branch.
@@ -152,6 +153,9 @@ class CostChaptersAt : com.zalratec.vmnovel.BaseActivity(){
                     }
                 }
             }
+        } else {
+            mRefresh.finishLoadMore()
+            mRefresh.finishRefresh()
         }
     }
 

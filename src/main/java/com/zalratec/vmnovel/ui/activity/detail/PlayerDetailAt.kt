@@ -35,6 +35,7 @@ class PlayerDetailAt : BaseAt<AtPlayerDetailBinding, PlayerDetailVM>() {
     var dgPlayerBack: PlayerBackDg? = null
     internal var adContainer: ViewGroup? = null
     var phoneFlag = false
+    private var phoneStateListener: PhoneStateListener? = null
 
     // data-binding variable id of the view model
     override fun initVariableId(): Int {
@@ -79,14 +80,14 @@ class PlayerDetailAt : BaseAt<AtPlayerDetailBinding, PlayerDetailVM>() {
         // The top padding equals the status bar height so content starts below the status bar.
         binding.layoutRoot.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
         viewModel.initRecyclerView(binding.rvDetail)
-        viewModel.bgColor.observeForever {
+        viewModel.bgColor.observe(this) {
             it?.let {
                 binding.layoutRoot.setBackgroundColor(it)
             }
         }
-        viewModel.showError.observeForever {
+        viewModel.showError.observe(this) {
             // Null values are ignored and leave the error layout unchanged.
-            it ?: return@observeForever
+            it ?: return@observe
             binding.layoutError.llError.visibility = if (it) View.VISIBLE else View.GONE
         }
         binding.layoutError.tvRetry.setOnClickListener{
@@ -111,6 +112,9 @@ class PlayerDetailAt : BaseAt<AtPlayerDetailBinding, PlayerDetailVM>() {
     override fun onDestroy() {
         SPUtils.getInstance().put("first_open", false)
         EventBus.getDefault().unregister(this)
+        phoneStateListener?.let {
+            (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(it, PhoneStateListener.LISTEN_NONE)
+        }
         super.onDestroy()
     }
 
@@ -130,13 +134,14 @@ class PlayerDetailAt : BaseAt<AtPlayerDetailBinding, PlayerDetailVM>() {
 
     private fun registerPhoneStateListener() {
         val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        telephonyManager.listen(object : PhoneStateListener() {
+        phoneStateListener = object : PhoneStateListener() {
             override fun onCallStateChanged(state: Int, incomingNumber: String?) {
                 super.onCallStateChanged(state, incomingNumber)
                 when (state) {
                     // phoneFlag is set only when a ringing or answered call paused active
                     // playback, so an idle state resumes audio only after such an interruption.
                     TelephonyManager.CALL_STATE_IDLE -> if (phoneFlag) {
+                        phoneFlag = false
                         PlayerManager.getInstance().playAudio()
                     }
                     TelephonyManager.CALL_STATE_OFFHOOK ->
@@ -151,7 +156,8 @@ class PlayerDetailAt : BaseAt<AtPlayerDetailBinding, PlayerDetailVM>() {
                         }
                 }
             }
-        }, PhoneStateListener.LISTEN_CALL_STATE)
+        }
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE)
     }
 
     private fun subscribeEvent()  {

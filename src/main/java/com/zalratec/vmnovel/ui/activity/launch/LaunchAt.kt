@@ -64,10 +64,13 @@ class LaunchAt : BaseAt<AtLaunchBinding, LaunchVM>() {
         resetTime()
     }
 
+    // No splash ad is loaded for types "2" and "3": both go on as after a failed load.
     private fun loadManis() {
+        handleLoadError()
     }
 
     private fun loadGdt() {
+        handleLoadError()
     }
 
     private fun startProgress(max: Int, current: Int) {
@@ -145,6 +148,9 @@ class LaunchAt : BaseAt<AtLaunchBinding, LaunchVM>() {
     private fun loadTaoDou() {
         if (FunUtils.getAdMerchantCodeId("1","10") == "1"){
             startProgress(1500, 0)
+        } else {
+            // No TD splash ad is loaded: the countdown runs as after a failed load.
+            handleLoadError()
         }
     }
 

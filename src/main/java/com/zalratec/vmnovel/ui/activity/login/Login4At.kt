@@ -56,7 +56,7 @@ class Login4At : BaseAt<Login4Binding, LoginViewModel>(), View.OnClickListener {
     override fun initViewObservable() {
         super.initViewObservable()
         // The fields are wiped on every emission of the login state, whether it is true or false.
-        viewModel.getIsLogin().observeForever(Observer<Boolean> { isLogin ->
+        viewModel.getIsLogin().observe(this, Observer<Boolean> { isLogin ->
             clearInput()
         })
     }

@@ -409,8 +409,9 @@ class ReadStateHandler(private val readAt: ReadAt) : ReadStateListener {
             !(readAt.readView?.isAutoTurning() ?: false)
         ) {
             // With no saved time, the default is now, so the check passes and the ad is due.
-            if (System.currentTimeMillis() >= SPUtils.getInstance()
-                    .getLong("readStartAd", System.currentTimeMillis())
+            val now = System.currentTimeMillis()
+            if (now >= SPUtils.getInstance()
+                    .getLong("readStartAd", now)
             ) {
                 if (FunUtils.checkOpenStatus(OpenStatus.REAL_READTIME)) {
                     SPUtils.getInstance().getInt("readStartAdRealReadTime")

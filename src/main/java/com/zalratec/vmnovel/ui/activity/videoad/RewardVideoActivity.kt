@@ -114,8 +114,7 @@ companion object {
     }
 
     private fun postRewardVideoEvent() {
-        // Compares against the companion object itself, so this never matches
-        if (adPosition.equals(AdPostion.Companion)) {
+        if (adPosition == AdPostion.READ_START_DOUBLE_AD) {
             EventBus.getDefault().post(RewardVideoEvent(false, 0))
         }
     }
@@ -139,6 +138,7 @@ companion object {
             }
 
             override fun onAdDisplayed(ad: MaxAd?) {
+                isLoadingAd = false
             }
 
             override fun onAdClicked(ad: MaxAd?) {
@@ -245,7 +245,7 @@ companion object {
     }
 
     private fun loadFaidVideo() {
-        if (AdManagerTD.isValidFaid(adPosition)) {
+        if (!AdManagerTD.isValidFaid(adPosition)) {
             handleError()
             return
         }

@@ -162,7 +162,7 @@ class WorksAt : BaseAt<AtWorkslistBinding, WorksViewModel>() {
     }
 
     fun isUrl(url: String?): Boolean? {
-        val regex = "^http://([\\w-]+\\.)+[\\w-]+(/[\\w-./?%&=]*)?\$".toRegex()
+        val regex = "^https?://([\\w-]+\\.)+[\\w-]+(/[\\w-./?%&=]*)?\$".toRegex()
         return url?.matches(regex)
     }
 
