@@ -1,6 +1,7 @@
 package androidx.databinding
 
 import android.view.View
+import com.zalratec.vmnovel.BR
 import com.zalratec.vmnovel.R
 
 /**
@@ -37,5 +38,5 @@ class DataBinderMapperImpl : DataBinderMapper() {
         }
     }
 
-    override fun convertBrIdToString(localId: Int): String? = if (localId == 2) "viewModel" else null
+    override fun convertBrIdToString(localId: Int): String? = if (localId == BR.viewModel) "viewModel" else null
 }

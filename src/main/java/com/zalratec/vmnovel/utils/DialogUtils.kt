@@ -17,6 +17,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.XsApp
 import com.zalratec.vmnovel.config.AgreementLinks
+import com.zalratec.vmnovel.data.entity.AdPostion
 import com.zalratec.vmnovel.data.entity.AutoTurnPageEvent
 import com.zalratec.vmnovel.data.entity.CommentAddResp
 import com.zalratec.vmnovel.data.entity.CommentEvent
@@ -123,7 +124,7 @@ object DialogUtils {
     }
 
     @JvmStatic
-    fun showReadStartAdDialog(activity: Activity, bookId: Int) = showReadVideoDialog(activity, bookId, "103")
+    fun showReadStartAdDialog(activity: Activity, bookId: Int) = showReadVideoDialog(activity, bookId, AdPostion.READ_START_DOUBLE_AD)
 
     /** While pages turn by themselves: pick the seconds per page, or stop (AutoTurnPageEvent(0)). */
     @JvmStatic

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.zalratec.vmnovel.XsApp
 import com.zalratec.vmnovel.data.entity.AdBean
+import com.zalratec.vmnovel.data.entity.AdPostion
 import com.zalratec.vmnovel.utils.FunUtils
 import com.zalratec.vmnovel.utils.MLog
 
@@ -127,7 +128,7 @@ object AdManagerADMOB {
 
 
         // Position "9" (chapter end) loads one ad per call; every other position loads two.
-        val adCount = if (adPosition == "9") 1 else 2
+        val adCount = if (adPosition == AdPostion.READ_CHAPTER_END) 1 else 2
         if (adCount > 0) {
 
             var count = 0
@@ -139,9 +140,9 @@ object AdManagerADMOB {
 
                     // The loading flag of the matching position is cleared only when a native ad
                     // arrives.
-                    if (adPosition == "3") {
+                    if (adPosition == AdPostion.READ_CHAPTER_CENTER) {
                         isLoadingChapterCenter = false
-                    } else if (adPosition == "9") {
+                    } else if (adPosition == AdPostion.READ_CHAPTER_END) {
                         isLoadingChapterEnd = false
                     }
                 }.withAdListener(object : AdListener() {

@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.SPUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.zalratec.vmnovel.AppConstants
+import com.zalratec.vmnovel.BR
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.data.entity.LayoutFrosenEvent
 import com.zalratec.vmnovel.data.entity.ListenBookEvent
@@ -39,7 +40,7 @@ class PlayerDetailAt : BaseAt<AtPlayerDetailBinding, PlayerDetailVM>() {
 
     // data-binding variable id of the view model
     override fun initVariableId(): Int {
-        return 2
+        return BR.viewModel
     }
 
     override fun initParam() {

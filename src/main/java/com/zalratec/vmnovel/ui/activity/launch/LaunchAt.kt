@@ -11,8 +11,10 @@ import com.blankj.utilcode.util.SPUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.zalratec.vmnovel.AppConfig
 import com.zalratec.vmnovel.AppConstants
+import com.zalratec.vmnovel.BR
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.XsApp
+import com.zalratec.vmnovel.data.entity.AdPostion
 import com.zalratec.vmnovel.data.entity.FindBookEvent
 import com.zalratec.vmnovel.data.entity.PrivateEvent
 import com.zalratec.vmnovel.data.network.BookApi
@@ -146,7 +148,7 @@ class LaunchAt : BaseAt<AtLaunchBinding, LaunchVM>() {
     }
 
     private fun loadTaoDou() {
-        if (FunUtils.getAdMerchantCodeId("1","10") == "1"){
+        if (FunUtils.getAdMerchantCodeId(AdPostion.SPLASH,"10") == "1"){
             startProgress(1500, 0)
         } else {
             // No TD splash ad is loaded: the countdown runs as after a failed load.
@@ -170,34 +172,34 @@ class LaunchAt : BaseAt<AtLaunchBinding, LaunchVM>() {
                     return
                 // Once this flag is set, the slot "3" and "9" feed ads are not preloaded.
                 if (!SPUtils.getInstance().getBoolean("readDailyRestDialog" + AppConfig.prefKeySuffix(), false)) {
-                    if (FunUtils.isAdMerchantExist("3", "3"))
-                        AdManagerGDT.preloadFeed(this,"3")
-                    if (FunUtils.isAdMerchantExist("9", "3"))
-                        AdManagerGDT.preloadFeed(this,"9")
-                    FunUtils.isAdMerchantExist("3", "2")
-                    FunUtils.isAdMerchantExist("9", "2")
-                    if (FunUtils.isAdMerchantExist("3", "10"))
-                        AdManagerTD.preloadFeed(this,"3")
-                    if (FunUtils.isAdMerchantExist("9", "8"))
-                        AdManagerADMOB.preloadFeed(this,"9")
+                    if (FunUtils.isAdMerchantExist(AdPostion.READ_CHAPTER_CENTER, "3"))
+                        AdManagerGDT.preloadFeed(this,AdPostion.READ_CHAPTER_CENTER)
+                    if (FunUtils.isAdMerchantExist(AdPostion.READ_CHAPTER_END, "3"))
+                        AdManagerGDT.preloadFeed(this,AdPostion.READ_CHAPTER_END)
+                    FunUtils.isAdMerchantExist(AdPostion.READ_CHAPTER_CENTER, "2")
+                    FunUtils.isAdMerchantExist(AdPostion.READ_CHAPTER_END, "2")
+                    if (FunUtils.isAdMerchantExist(AdPostion.READ_CHAPTER_CENTER, "10"))
+                        AdManagerTD.preloadFeed(this,AdPostion.READ_CHAPTER_CENTER)
+                    if (FunUtils.isAdMerchantExist(AdPostion.READ_CHAPTER_END, "8"))
+                        AdManagerADMOB.preloadFeed(this,AdPostion.READ_CHAPTER_END)
                     //ADMOB
-                    if (FunUtils.isAdMerchantExist("3", "8"))
-                        AdManagerADMOB.preloadFeed(this,"3")
-                    if (FunUtils.isAdMerchantExist("9", "10"))
-                        AdManagerTD.preloadFeed(this,"9")
-                    if (FunUtils.isAdMerchantExist("3", "6"))
-                        AdManager.preloadApiReadAd("3")
-                    if (FunUtils.isAdMerchantExist("9", "6"))
-                        AdManager.preloadApiReadAd("9")
+                    if (FunUtils.isAdMerchantExist(AdPostion.READ_CHAPTER_CENTER, "8"))
+                        AdManagerADMOB.preloadFeed(this,AdPostion.READ_CHAPTER_CENTER)
+                    if (FunUtils.isAdMerchantExist(AdPostion.READ_CHAPTER_END, "10"))
+                        AdManagerTD.preloadFeed(this,AdPostion.READ_CHAPTER_END)
+                    if (FunUtils.isAdMerchantExist(AdPostion.READ_CHAPTER_CENTER, "6"))
+                        AdManager.preloadApiReadAd(AdPostion.READ_CHAPTER_CENTER)
+                    if (FunUtils.isAdMerchantExist(AdPostion.READ_CHAPTER_END, "6"))
+                        AdManager.preloadApiReadAd(AdPostion.READ_CHAPTER_END)
                 }
-                FunUtils.isAdMerchantExist("15", "2")
-                if (FunUtils.isAdMerchantExist("15", "3"))
-                    AdManagerGDT.preloadFeed(this,"15")
-                FunUtils.isAdMerchantExist("12", "2")
-                if (FunUtils.isAdMerchantExist("12", "3") || FunUtils.isAdMerchantExist("2", "3"))
-                    AdManagerGDT.preloadFeed(this,"12")
-                if (FunUtils.isAdMerchantExist("2", "10"))
-                    AdManagerTD.preloadFeed(this,"2")
+                FunUtils.isAdMerchantExist(AdPostion.SC_FEED, "2")
+                if (FunUtils.isAdMerchantExist(AdPostion.SC_FEED, "3"))
+                    AdManagerGDT.preloadFeed(this,AdPostion.SC_FEED)
+                FunUtils.isAdMerchantExist(AdPostion.SJ_LIST, "2")
+                if (FunUtils.isAdMerchantExist(AdPostion.SJ_LIST, "3") || FunUtils.isAdMerchantExist(AdPostion.SJ_BANNER, "3"))
+                    AdManagerGDT.preloadFeed(this,AdPostion.SJ_LIST)
+                if (FunUtils.isAdMerchantExist(AdPostion.SJ_BANNER, "10"))
+                    AdManagerTD.preloadFeed(this,AdPostion.SJ_BANNER)
             }
         }
     }
@@ -327,7 +329,7 @@ class LaunchAt : BaseAt<AtLaunchBinding, LaunchVM>() {
     }
 
     override fun initVariableId(): Int {
-        return 2
+        return BR.viewModel
     }
 
     override fun initViewObservable() {

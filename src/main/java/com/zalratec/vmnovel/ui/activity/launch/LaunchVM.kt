@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.zalratec.vmnovel.XsApp
 import com.zalratec.vmnovel.data.entity.AdBean
+import com.zalratec.vmnovel.data.entity.AdPostion
 import com.zalratec.vmnovel.data.entity.RegisterResp
 import com.zalratec.vmnovel.data.entity.SysInitResp
 import com.zalratec.vmnovel.data.network.BookApi
@@ -27,7 +28,7 @@ class LaunchVM(application: Application) : BaseViewModel<BaseModel>(application)
     fun getCountDownValue() = countDownValue
     fun isSkipped() = skipped
     fun getSplashAdType(): LiveData<String?> = splashAdType
-    fun getSplashAdBean(): AdBean? = FunUtils.getAdBean("1")
+    fun getSplashAdBean(): AdBean? = FunUtils.getAdBean(AdPostion.SPLASH)
 
     /** The splash ad type is the sdk id of the splash slot "1"; "0" when there is none. */
     private fun emitSplashAdType() {

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.KeyboardUtils
 import com.gyf.immersionbar.ImmersionBar
+import com.zalratec.vmnovel.BR
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.databinding.LoginBinding
 import com.zalratec.vmnovel.mvvmhabit.base.BaseAt
@@ -30,7 +31,7 @@ class LoginAt : BaseAt<LoginBinding, LoginViewModel>(), View.OnClickListener {
     }
 
     override fun initVariableId(): Int {
-        return 2
+        return BR.viewModel
     }
 
     /**

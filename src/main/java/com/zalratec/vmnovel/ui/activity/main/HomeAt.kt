@@ -22,8 +22,10 @@ import com.blankj.utilcode.util.Utils
 import com.gyf.immersionbar.ImmersionBar
 import com.zalratec.vmnovel.AppConfig
 import com.zalratec.vmnovel.AppConstants
+import com.zalratec.vmnovel.BR
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.XsApp
+import com.zalratec.vmnovel.data.entity.AdPostion
 import com.zalratec.vmnovel.data.entity.AdmobFeedEvent
 import com.zalratec.vmnovel.data.entity.Books
 import com.zalratec.vmnovel.data.entity.CSJFeedEvent
@@ -270,16 +272,16 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
         // Keys are ad position ids. Unlisted positions are only logged. "10" and "19" grant the
         // same reward.
         when (event.adPosition) {
-            "10" -> viewModel.grantReward()
-            "16" -> viewModel.grantRewardByType(1)
-            "18" -> {
+            AdPostion.READ_FREE_AD -> viewModel.grantReward()
+            AdPostion.VIDEO_CHAPTER_SHOW -> viewModel.grantRewardByType(1)
+            AdPostion.VIDEO_READ_FREE_ADD -> {
                 // The key carries AppConfig's daily suffix. ReLoadChapterEvent then makes the
                 // reader re-check it.
                 SPUtils.getInstance().put("readDailyRestDialog${AppConfig.ConfigKeys.dailyKeySuffix()}", true)
                 EventBus.getDefault().post(ReLoadChapterEvent())
             }
-            "19" -> viewModel.grantReward()
-            "21", "101" -> EventBus.getDefault().post(ListenBookEvent())
+            AdPostion.VIDEO_READ_CYCLE -> viewModel.grantReward()
+            AdPostion.VIDEO_PLAYER, AdPostion.LISTEN_DOUBLE_AD -> EventBus.getDefault().post(ListenBookEvent())
             "103" -> {
                 // Same deadline and duration as saveReadStartAdTime, restarting the 45-minute
                 // default window from now.
@@ -355,7 +357,7 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
             // Cleared so the next foreground needs a fresh onBackground before it can trigger
             // again.
             backTime = -1
-            if (FunUtils.isAdPosExist("1")) {
+            if (FunUtils.isAdPosExist(AdPostion.SPLASH)) {
                 LaunchAt.invoke(this@HomeAt, "backToForeground")
             }
         }
@@ -702,7 +704,7 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
     }
 
 
-    override fun initVariableId() = 2
+    override fun initVariableId() = BR.viewModel
 
     override fun initContentView(savedInstanceState: Bundle?) = R.layout.at_home
 

@@ -2,6 +2,7 @@ package com.zalratec.vmnovel.ui.activity.read
 
 import android.text.StaticLayout
 import android.widget.TextView
+import com.zalratec.vmnovel.data.entity.AdPostion
 import com.zalratec.vmnovel.data.entity.Bookmark
 import com.zalratec.vmnovel.utils.FunUtils
 
@@ -48,11 +49,11 @@ class PageFactory(private val bookId: Int) {
             while (line < layout.lineCount) {
                 val end = minOf(line + perPage, layout.lineCount)
                 list.add(Page(full.substring(layout.getLineStart(line), layout.getLineEnd(end - 1)), 0))
-                if (list.size % 6 == 5 && end < layout.lineCount && FunUtils.isAdPosExist("3")) list.add(adPage("3"))
+                if (list.size % 6 == 5 && end < layout.lineCount && FunUtils.isAdPosExist(AdPostion.READ_CHAPTER_CENTER)) list.add(adPage(AdPostion.READ_CHAPTER_CENTER))
                 line = end
             }
         }
-        if (FunUtils.isAdPosExist("9")) list.add(adPage("9"))
+        if (FunUtils.isAdPosExist(AdPostion.READ_CHAPTER_END)) list.add(adPage(AdPostion.READ_CHAPTER_END))
         pages = list
     }
 

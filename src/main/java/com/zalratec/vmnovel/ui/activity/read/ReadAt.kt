@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.zalratec.vmnovel.BaseActivity
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.XsApp
+import com.zalratec.vmnovel.data.entity.AdPostion
 import com.zalratec.vmnovel.data.entity.AutoTurnPageEvent
 import com.zalratec.vmnovel.data.entity.AdBean
 import com.zalratec.vmnovel.data.entity.BuyChapterResp
@@ -323,7 +324,7 @@ class ReadAt : BaseActivity() {
     }
 
     private fun loadBanner() {
-        val bean = FunUtils.getAdBean("4") ?: return
+        val bean = FunUtils.getAdBean(AdPostion.READ_BOTTOM_BANNER) ?: return
         bannerBean = bean
         AdManager.getApiAd(4, bean.sdk_id, bean.tag_id, AdBannerCallback(this, bean))
     }
@@ -343,7 +344,7 @@ class ReadAt : BaseActivity() {
             else -> return
         }
         val container = findViewById<FrameLayout>(R.id.flAdSdk)
-        container.post { AdManagerADMOB.loadReadBanner(container, "4", 60, callback) }
+        container.post { AdManagerADMOB.loadReadBanner(container, AdPostion.READ_BOTTOM_BANNER, 60, callback) }
     }
 
     override fun onResume() {

@@ -15,6 +15,7 @@ import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.XsApp
 import com.zalratec.vmnovel.activity.read.readmore.SpeakDg
 import com.zalratec.vmnovel.data.entity.AdBean
+import com.zalratec.vmnovel.data.entity.AdPostion
 import com.zalratec.vmnovel.data.entity.OpenStatus
 import com.zalratec.vmnovel.data.entity.ReLoadChapterEvent
 import com.zalratec.vmnovel.data.entity.ReadEvent
@@ -98,7 +99,7 @@ class ReadStateHandler(private val readAt: ReadAt) : ReadStateListener {
     }
 
     override fun onFreeOfAd() {
-        RewardVideoActivity.start(readAt, "10", readAt.book.book_id)
+        RewardVideoActivity.start(readAt, AdPostion.READ_FREE_AD, readAt.book.book_id)
     }
 
     override fun onClickViewAd(ad: Any) {
@@ -304,7 +305,7 @@ class ReadStateHandler(private val readAt: ReadAt) : ReadStateListener {
         val container = readAt.findViewById<FrameLayout>(R.id.flViewContainer)
         container.visibility = View.VISIBLE
         readAt.findViewById<TextView>(R.id.tvContinueRead).visibility = View.VISIBLE
-        if (FunUtils.isAdPosExist("10")) {
+        if (FunUtils.isAdPosExist(AdPostion.READ_FREE_AD)) {
             readAt.findViewById<LinearLayout>(R.id.llFreeAd).visibility = View.VISIBLE
         }
 
@@ -315,7 +316,7 @@ class ReadStateHandler(private val readAt: ReadAt) : ReadStateListener {
     fun loadedViewAd() {
         readAt.findViewById<FrameLayout>(R.id.flViewContainer).visibility = View.VISIBLE
         readAt.findViewById<TextView>(R.id.tvContinueRead).visibility = View.VISIBLE
-        if (FunUtils.isAdPosExist("10")) {
+        if (FunUtils.isAdPosExist(AdPostion.READ_FREE_AD)) {
             readAt.findViewById<LinearLayout>(R.id.llFreeAd).visibility = View.VISIBLE
         }
     }
@@ -345,13 +346,13 @@ class ReadStateHandler(private val readAt: ReadAt) : ReadStateListener {
     private fun handleChapterChanged(time: Int, readAt: ReadAt, handler: ReadStateHandler) {
         // Counts only a move of exactly one chapter forward. Jumps, and moves back, leave the
         // counter unchanged.
-        if (time == readAt.currentChapter + 1 && FunUtils.isAdPosExist("19")) {
+        if (time == readAt.currentChapter + 1 && FunUtils.isAdPosExist(AdPostion.VIDEO_READ_CYCLE)) {
             readAt.readVideoCount = readAt.readVideoCount + 1
             if (readAt.readVideoCount == ReadAt.readVideoInterval) {
                 // Resetting to -1 rather than 0 means the next video dialog needs interval + 1
                 // more chapter advances.
                 readAt.readVideoCount = -1
-                DialogUtils.showReadVideoDialog(readAt, readAt.book.book_id, "19")
+                DialogUtils.showReadVideoDialog(readAt, readAt.book.book_id, AdPostion.VIDEO_READ_CYCLE)
             }
         }
 
@@ -405,7 +406,7 @@ class ReadStateHandler(private val readAt: ReadAt) : ReadStateListener {
     }
 
     private fun showReadStartAdIfNeeded(readAt: ReadAt) {
-        if (FunUtils.isAdPosExist("103") && !(readAt.readView?.isSpeaking ?: false) &&
+        if (FunUtils.isAdPosExist(AdPostion.READ_START_DOUBLE_AD) && !(readAt.readView?.isSpeaking ?: false) &&
             !(readAt.readView?.isAutoTurning() ?: false)
         ) {
             // With no saved time, the default is now, so the check passes and the ad is due.

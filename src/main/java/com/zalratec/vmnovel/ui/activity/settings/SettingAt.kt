@@ -3,6 +3,7 @@ package com.zalratec.vmnovel.ui.activity.settings
 import android.os.Bundle
 import android.view.View
 import com.blankj.utilcode.util.AppUtils
+import com.zalratec.vmnovel.BR
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.databinding.AtSettingBinding
 import com.zalratec.vmnovel.mvvmhabit.base.BaseAt
@@ -12,7 +13,7 @@ import com.zalratec.vmnovel.utils.manager.UserManager
 /** Settings: the rows are bound to SettingViewModel in AtSettingBinding. */
 class SettingAt : BaseAt<AtSettingBinding, SettingViewModel>() {
     override fun initContentView(savedInstanceState: Bundle?) = R.layout.at_setting
-    override fun initVariableId() = 2
+    override fun initVariableId() = BR.viewModel
     override fun getPageName() = "设置"
 
     override fun initData() {

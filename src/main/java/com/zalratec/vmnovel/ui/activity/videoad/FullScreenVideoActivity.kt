@@ -13,6 +13,7 @@ import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.XsApp
 import com.zalratec.vmnovel.AppConstants
 import com.zalratec.vmnovel.data.entity.AdBean
+import com.zalratec.vmnovel.data.entity.AdPostion
 import com.zalratec.vmnovel.data.entity.ListenBookEvent
 import com.zalratec.vmnovel.data.entity.RetroactiveEvent
 import com.zalratec.vmnovel.utils.FunUtils
@@ -49,10 +50,10 @@ class FullScreenVideoActivity : Activity() {
         bookId = intent.getIntExtra("bookId", 0)
 
         when (adPosition) {
-            "101" -> ToastUtils.showLong("即将开启听书模式")
-            "21" -> ToastUtils.showLong("即将开启听书模式")
-            "10" -> ToastUtils.showLong("即将进入免广告模式")
-            "20" -> {
+            AdPostion.LISTEN_DOUBLE_AD -> ToastUtils.showLong("即将开启听书模式")
+            AdPostion.VIDEO_PLAYER -> ToastUtils.showLong("即将开启听书模式")
+            AdPostion.READ_FREE_AD -> ToastUtils.showLong("即将进入免广告模式")
+            AdPostion.VIDEO_CHAPTER_SHOW_FULL -> {
                 // 获取当前应用的全局配置信息
                 val headerTips = XsApp.getInstance().getSysInitBean()?.sys_conf?.chapter_show_tiptext ?: ""
                 // An empty or absent tip setting shows no tip.

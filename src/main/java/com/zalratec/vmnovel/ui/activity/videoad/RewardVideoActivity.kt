@@ -71,7 +71,7 @@ companion object {
          */
         operator fun invoke(context: Activity, adpos: String, bookId: Int) {
             if (!AdManager.hasPreloadVidoe(adpos, context)) {
-                if (adpos == "16") {
+                if (adpos == AdPostion.VIDEO_CHAPTER_SHOW) {
                     val netType = NetworkUtils.getNetworkType()
                     if (netType == NetworkUtils.NetworkType.NETWORK_2G || netType == NetworkUtils.NetworkType.NETWORK_3G) {
                         // On 2G or 3G, position 16 lowers the stored ad count by one and opens
@@ -211,7 +211,7 @@ companion object {
         AdManager.apiBack(adBean!!, 2)
         RewardedAd.load(
             this,
-            FunUtils.getAdMerchantCodeId("103", "8"),
+            FunUtils.getAdMerchantCodeId(AdPostion.READ_START_DOUBLE_AD, "8"),
             adRequest,
             object : RewardedAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -282,10 +282,10 @@ companion object {
             else -> {
                 val mergeId = FunUtils.getAdMerchantCodeId(adPosition)
                 if (adPosition in listOf(
-                        "101",
-                        "102",
-                        "103",
-                        "104"
+                        AdPostion.LISTEN_DOUBLE_AD,
+                        AdPostion.CACHE_DOUBLE_AD,
+                        AdPostion.READ_START_DOUBLE_AD,
+                        AdPostion.SCROLL_DOUBLE_AD
                     )
                 ) {
                     // A merged id "a|b" carries a full-screen video id after the separator
@@ -306,7 +306,7 @@ companion object {
     }
 
     private fun loadAlternatingAdmob() {
-        val adMerchantCodeId = FunUtils.getAdMerchantCodeId("101", "8")
+        val adMerchantCodeId = FunUtils.getAdMerchantCodeId(AdPostion.LISTEN_DOUBLE_AD, "8")
         // A code shorter than 2 characters skips the alternation and always takes the RewardedAd
         // path.
         if (adMerchantCodeId != null && adMerchantCodeId.length > 1) {
@@ -352,13 +352,13 @@ companion object {
         bookId = intent.getIntExtra("bookId", 0)
         val conf = XsApp.getInstance().getSysInitBean()?.sys_conf
 
-        if (adPosition == "101" || adPosition == "21") {
+        if (adPosition == AdPostion.LISTEN_DOUBLE_AD || adPosition == AdPostion.VIDEO_PLAYER) {
             ToastUtils.showLong("即将开启听书模式")
-        } else if (adPosition == "10") {
+        } else if (adPosition == AdPostion.READ_FREE_AD) {
             ToastUtils.showLong("即将进入免广告模式")
-        } else if (adPosition == "104") {
+        } else if (adPosition == AdPostion.SCROLL_DOUBLE_AD) {
             ToastUtils.showLong("即将进入自动阅读模式")
-        } else if (adPosition == "16" || adPosition == "20") {
+        } else if (adPosition == AdPostion.VIDEO_CHAPTER_SHOW || adPosition == AdPostion.VIDEO_CHAPTER_SHOW_FULL) {
             if (conf?.skip_ad_time_chapter == 0) {
                 var showTip = conf?.chapter_show_tiptext ?: ""
                 if (!TextUtils.isEmpty(showTip)) {
@@ -387,28 +387,28 @@ companion object {
     override fun onDestroy() {
         XsApp.getInstance().reportEvent(AppConstants.EVENT_NAME, AppConstants.EVENT_VALUE)
         when (adPosition) {
-            "10", "19" -> {
+            AdPostion.READ_FREE_AD, AdPostion.VIDEO_READ_CYCLE -> {
                 requestVideoFreeTime()
             }
-            "16" -> {
+            AdPostion.VIDEO_CHAPTER_SHOW -> {
                 // Position 16 sends 1 and positions 10 and 19 send 0. The same value is echoed in
                 // RewardVideoEvent.
                 requestVideoFreeTime(1)
             }
-            "18" -> {
+            AdPostion.VIDEO_READ_FREE_ADD -> {
                 // The key carries AppConfig's suffix, so the flag is stored separately for each
                 // suffix.
                 val key = "readDailyRestDialog" + AppConfig.getKeySuffix()
                 SPUtils.getInstance().put(key, true)
                 EventBus.getDefault().post(ReLoadChapterEvent())
             }
-            "21", "101" -> {
+            AdPostion.VIDEO_PLAYER, AdPostion.LISTEN_DOUBLE_AD -> {
                 EventBus.getDefault().post(ListenBookEvent())
             }
-            "103" -> {
+            AdPostion.READ_START_DOUBLE_AD -> {
                 postRewardVideoEvent()
             }
-            "104" -> {
+            AdPostion.SCROLL_DOUBLE_AD -> {
                 EventBus.getDefault().post(AutoTurnPageEvent(1))
             }
         }

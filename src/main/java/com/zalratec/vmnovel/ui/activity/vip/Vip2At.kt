@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 
 import com.gyf.immersionbar.ImmersionBar
+import com.zalratec.vmnovel.BR
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.data.entity.AliPayEvent
 import com.zalratec.vmnovel.databinding.AtVip2Binding
@@ -62,7 +63,7 @@ class Vip2At : BaseAt<AtVip2Binding, VipVM>() {
     }
 
     override fun initVariableId(): Int {
-        return 2
+        return BR.viewModel
     }
 
     /**

@@ -15,6 +15,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.google.android.material.tabs.TabLayout
 import com.gyf.immersionbar.ImmersionBar
+import com.zalratec.vmnovel.BR
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.XsApp
 import com.zalratec.vmnovel.data.entity.WorksFileUrlEvent
@@ -166,7 +167,7 @@ class WorksAt : BaseAt<AtWorkslistBinding, WorksViewModel>() {
         return url?.matches(regex)
     }
 
-    override fun initVariableId(): Int = 2
+    override fun initVariableId(): Int = BR.viewModel
 
     override fun getPageName(): String {
         // Sets the app-wide page name as a side effect, not just the return value.

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import com.zalratec.vmnovel.BR
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.databinding.FgMineBinding
 
@@ -20,7 +21,7 @@ open class MineFg : Fragment() {
         viewModel = ViewModelProvider(this)[MineViewModel::class.java]
         binding = DataBindingUtil.inflate(inflater, R.layout.fg_mine, container, false)
         binding.lifecycleOwner = viewLifecycleOwner
-        binding.setVariable(2, viewModel)
+        binding.setVariable(BR.viewModel, viewModel)
         viewModel.uc.startActivityEvent.observe(viewLifecycleOwner) {
             startActivity(Intent(requireContext(), it.first).putExtras(it.second ?: Bundle()))
         }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
 import com.gyf.immersionbar.ImmersionBar
+import com.zalratec.vmnovel.BR
 import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.activity.read.readmore.SpeakDg
 import com.zalratec.vmnovel.data.entity.Books
@@ -41,7 +42,7 @@ class ListenBookAt : BaseAt<AtListenBookBinding, ListenBookViewModel>() {
     }
 
     override fun initVariableId(): Int {
-        return 2
+        return BR.viewModel
     }
 
     lateinit var listenBookAdapter: ListenBookAdapter
