@@ -9,15 +9,7 @@ object AppConfig {
     @JvmStatic
     fun getKeySuffix(): String = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())
 
-    @JvmStatic
-    fun prefKeySuffix() = getKeySuffix()
-
     /** Today's count of rewarded videos left. */
     @JvmStatic
     fun getAdCountKey() = "adCount" + getKeySuffix()
-
-    object ConfigKeys {
-        @JvmStatic
-        fun dailyKeySuffix() = getKeySuffix()
-    }
 }

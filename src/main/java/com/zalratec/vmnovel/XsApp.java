@@ -43,10 +43,6 @@ public class XsApp extends Application {
         return sysInitBean;
     }
 
-    public SysInitBean getBean() {
-        return sysInitBean;
-    }
-
     public void setSysInitBean(SysInitBean sysInitBean) {
         this.sysInitBean = sysInitBean;
     }

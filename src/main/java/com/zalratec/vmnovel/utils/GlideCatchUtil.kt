@@ -13,9 +13,6 @@ class GlideCatchUtil private constructor() {
     /** Readable size of the image cache, e.g. "1.2MB". */
     val cacheSize: String get() = ConvertUtils.byte2FitMemorySize(folderSize(cacheDir), 1)
 
-    /** The same cache as shown in the Mine page's cache row. */
-    val cacheApkSize: String get() = cacheSize
-
     private fun folderSize(file: File): Long =
         if (file.isDirectory) file.listFiles()?.sumOf { folderSize(it) } ?: 0 else file.length()
 

@@ -226,7 +226,7 @@ class HomeTest : HomeBase() {
                 post(RewardVideoCacheEvent(pos))
                 assertTrue(c.got.isNotEmpty() && c.got.all { type.isInstance(it) })
             }
-            assertTrue(SPUtils.getInstance().getBoolean("readDailyRestDialog" + AppConfig.prefKeySuffix()))
+            assertTrue(SPUtils.getInstance().getBoolean("readDailyRestDialog" + AppConfig.getKeySuffix()))
             for (e in listOf(RewardVideoCacheEvent("103"), addTimeEvent())) {
                 SPUtils.getInstance().remove("readStartAd")
                 post(e)

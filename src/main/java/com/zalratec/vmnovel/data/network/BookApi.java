@@ -38,10 +38,6 @@ public class BookApi {
         return instance;
     }
 
-    public static BookApi getInstanceStatic() {
-        return getInstance();
-    }
-
     public static void setBaseUrl(String url) {
         baseUrl = url.endsWith("/") ? url : url + "/";
     }

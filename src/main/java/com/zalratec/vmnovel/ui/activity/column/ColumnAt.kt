@@ -163,7 +163,7 @@ class ColumnAt : BaseActivity() {
 
     private fun loadColumnData(page_index: Int) {
         showLoading()
-        BookApi.getInstanceStatic().getBookTypeList(blockId, page_index).subscribe(object : ResultObserver<BookTypeResp>() {
+        BookApi.getInstance().getBookTypeList(blockId, page_index).subscribe(object : ResultObserver<BookTypeResp>() {
             override fun getClassType(): Class<BookTypeResp> = BookTypeResp::class.java
 
             override fun onSuccess(t: BookTypeResp) {

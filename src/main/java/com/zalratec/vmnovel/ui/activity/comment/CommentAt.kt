@@ -27,7 +27,7 @@ import com.zalratec.vmnovel.data.entity.CommentBean
 import com.zalratec.vmnovel.data.entity.CommentEvent
 import com.zalratec.vmnovel.data.entity.CommentResp
 import com.zalratec.vmnovel.data.network.BookApi
-import com.zalratec.vmnovel.data.rxjava.SimpleEasySubscriber
+import com.zalratec.vmnovel.data.rxjava.ResultObserver
 import com.zalratec.vmnovel.ui.commonViews.TitleView
 import com.zalratec.vmnovel.utils.DialogUtils
 import com.zalratec.vmnovel.utils.FunUtils
@@ -53,7 +53,7 @@ class CommentAt : BaseActivity() {
         // Already praised: cancel (0), otherwise praise (1)
         val praise = if (1 == isPraise) 0 else 1
         BookApi.getInstance().commentPraise(commentBean.getBook_id(), commentBean.getId(), praise)
-            .subscribe(object : SimpleEasySubscriber<BaseBean>() {
+            .subscribe(object : ResultObserver<BaseBean>() {
                 override fun getClassType(): Class<BaseBean> {
                     return BaseBean::class.java
                 }
@@ -83,7 +83,7 @@ class CommentAt : BaseActivity() {
     private fun loadColumnData(page_index: Int) {
         showLoading()
         BookApi.getInstance()
-            .apiCommentList(bookId, page_index, 10).subscribe(object : SimpleEasySubscriber<CommentResp>() {
+            .apiCommentList(bookId, page_index, 10).subscribe(object : ResultObserver<CommentResp>() {
                 override fun getClassType(): Class<CommentResp> {
                     return CommentResp::class.java
                 }

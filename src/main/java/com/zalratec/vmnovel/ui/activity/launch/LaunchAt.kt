@@ -171,7 +171,7 @@ class LaunchAt : BaseAt<AtLaunchBinding, LaunchVM>() {
                 if (selfBean != null && sysConf != null && sysConf.feedad_preload_switch == 0)
                     return
                 // Once this flag is set, the slot "3" and "9" feed ads are not preloaded.
-                if (!SPUtils.getInstance().getBoolean("readDailyRestDialog" + AppConfig.prefKeySuffix(), false)) {
+                if (!SPUtils.getInstance().getBoolean("readDailyRestDialog" + AppConfig.getKeySuffix(), false)) {
                     if (FunUtils.isAdMerchantExist(AdPostion.READ_CHAPTER_CENTER, "3"))
                         AdManagerGDT.preloadFeed(this,AdPostion.READ_CHAPTER_CENTER)
                     if (FunUtils.isAdMerchantExist(AdPostion.READ_CHAPTER_END, "3"))

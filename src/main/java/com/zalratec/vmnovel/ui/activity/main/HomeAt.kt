@@ -277,7 +277,7 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
             AdPostion.VIDEO_READ_FREE_ADD -> {
                 // The key carries AppConfig's daily suffix. ReLoadChapterEvent then makes the
                 // reader re-check it.
-                SPUtils.getInstance().put("readDailyRestDialog${AppConfig.ConfigKeys.dailyKeySuffix()}", true)
+                SPUtils.getInstance().put("readDailyRestDialog${AppConfig.getKeySuffix()}", true)
                 EventBus.getDefault().post(ReLoadChapterEvent())
             }
             AdPostion.VIDEO_READ_CYCLE -> viewModel.grantReward()

@@ -1,14 +1,14 @@
 package com.zalratec.vmnovel.ui.activity.read
 
 import android.animation.Animator
-import com.zalratec.vmnovel.utils.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 
 /**
  * Refreshes the download status with null once the bar animation ends.
  */
-class ReadBarAnimatorListener(private val readAt: ReadAt) : SimpleAnimatorListener() {
+class ReadBarAnimatorListener(private val readAt: ReadAt) : AnimatorListenerAdapter() {
 
-    override fun onAnimationEnd(animator: Animator?) {
+    override fun onAnimationEnd(animator: Animator) {
         readAt.updateDownloadStatus(null)
     }
 }

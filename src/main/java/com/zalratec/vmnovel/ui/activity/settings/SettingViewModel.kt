@@ -203,7 +203,7 @@ class SettingViewModel(application: Application) : BaseViewModel<BaseModel>(appl
                                 "渠道标识："+ XsApp.getInstance().getChannelName() +"  \n"+
                                 "版本号："+ AppUtils.getAppVersionName() +"  \n"+
                                 "系统版本："+ Build.VERSION.RELEASE +"\n"+
-                                "app类型："+ XsApp.getInstance().getBean()?.sys_conf?.app_pay_type +"\n"+
+                                "app类型："+ XsApp.getInstance().getSysInitBean()?.sys_conf?.app_pay_type +"\n"+
                                 "剩余广告时长："+ freeTimeText + "\n"+
                                 "初始化："+ FunUtils.getAppInitInfo()+"\n"+
                                 "阅读开始免时长："+ readStartAdDate+"\n"+

@@ -1,10 +1,10 @@
 package com.zalratec.vmnovel.ui.activity.works
 
 import com.zalratec.vmnovel.data.entity.UploadImgResp
-import com.zalratec.vmnovel.data.rxjava.SimpleEasySubscriber
+import com.zalratec.vmnovel.data.rxjava.ResultObserver
 import com.zalratec.vmnovel.utils.FunUtils
 
-class UploadSubscriber(private val activity: FileSelectionAt) : SimpleEasySubscriber<UploadImgResp>() {
+class UploadSubscriber(private val activity: FileSelectionAt) : ResultObserver<UploadImgResp>() {
     override fun onSuccess(t: UploadImgResp) {
         // A response with a failure code leaves any earlier img_url in place.
         if (FunUtils.isSuccess(t.code)) {

@@ -238,7 +238,7 @@ class MineViewModel(application: Application) : BaseViewModel<BaseModel>(applica
     private fun updateCacheSize(v: View) {
         // Only MineItemView can show the cache size. Any other bound view is left as it is.
         if (v is MineItemView) {
-            v.setDesc(GlideCatchUtil.getInstance().cacheApkSize)
+            v.setDesc(GlideCatchUtil.getInstance().cacheSize)
         }
     }
 

@@ -1,3 +1,0 @@
-package com.zalratec.vmnovel.data.rxjava
-
-abstract class SimpleEasySubscriber<T> : ResultObserver<T>()
