@@ -191,7 +191,7 @@ class ListenTest : AppTest() {
         EventBus.getDefault().post(ListenBookEvent())
         idle()
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING)
-        assertFalse(a.phoneFlag)
+        assertFalse(a.pausedByCall)
     }
 
     @Test

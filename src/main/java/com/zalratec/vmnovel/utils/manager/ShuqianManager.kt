@@ -10,7 +10,7 @@ import com.zalratec.vmnovel.data.entity.Bookmark
  */
 class ShuqianManager private constructor() {
 
-    fun seBookmarksBean(bm: Bookmark?, bookId: Int?) {
+    fun addBookmark(bm: Bookmark?, bookId: Int?) {
         if (bm == null || bookId == null) return
         val list = getBookmarks(bookId).toMutableList()
         list.add(bm)

@@ -47,9 +47,9 @@ class PlayerManager private constructor() {
     }
 
     companion object {
-        private val player by lazy { PlayerManager() }
+        private val INSTANCE by lazy { PlayerManager() }
 
         @JvmStatic
-        fun getInstance(): PlayerManager = player
+        fun getInstance(): PlayerManager = INSTANCE
     }
 }

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode
 class PlayerDetailAt : BaseAt<AtPlayerDetailBinding, PlayerDetailVM>() {
     var dgPlayerBack: PlayerBackDg? = null
     internal var adContainer: ViewGroup? = null
-    var phoneFlag = false
+    var pausedByCall = false
     private var phoneStateListener: PhoneStateListener? = null
 
     // data-binding variable id of the view model
@@ -139,20 +139,20 @@ class PlayerDetailAt : BaseAt<AtPlayerDetailBinding, PlayerDetailVM>() {
             override fun onCallStateChanged(state: Int, incomingNumber: String?) {
                 super.onCallStateChanged(state, incomingNumber)
                 when (state) {
-                    // phoneFlag is set only when a ringing or answered call paused active
+                    // pausedByCall is set only when a ringing or answered call paused active
                     // playback, so an idle state resumes audio only after such an interruption.
-                    TelephonyManager.CALL_STATE_IDLE -> if (phoneFlag) {
-                        phoneFlag = false
+                    TelephonyManager.CALL_STATE_IDLE -> if (pausedByCall) {
+                        pausedByCall = false
                         PlayerManager.getInstance().playAudio()
                     }
                     TelephonyManager.CALL_STATE_OFFHOOK ->
                         if (PlayerManager.getInstance().isPlaying()) {
-                            phoneFlag = true
+                            pausedByCall = true
                             PlayerManager.getInstance().pauseAudio()
                         }
                     TelephonyManager.CALL_STATE_RINGING ->                        //电话等待接听
                         if (PlayerManager.getInstance().isPlaying()) {
-                            phoneFlag = true
+                            pausedByCall = true
                             PlayerManager.getInstance().pauseAudio()
                         }
                 }
@@ -233,9 +233,9 @@ class PlayerDetailAt : BaseAt<AtPlayerDetailBinding, PlayerDetailVM>() {
          * Lets callers write PlayerDetailAt(context, bookId) to open this screen; blockId defaults
          * to 0.
          */
-        operator fun invoke(activity: Context, book_id: Int, blockId: Int = 0) {
+        operator fun invoke(activity: Context, bookId: Int, blockId: Int = 0) {
             val intent = Intent(activity, PlayerDetailAt::class.java).apply {
-                    putExtra(BOOK_ID, book_id)
+                    putExtra(BOOK_ID, bookId)
                     putExtra(BLOCK_ID, blockId)
             }
             activity.startActivity(intent)

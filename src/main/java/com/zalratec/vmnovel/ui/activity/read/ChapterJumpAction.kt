@@ -18,7 +18,7 @@ class ChapterJumpAction(private val readAt: ReadAt) : (Dialog, Int?) -> Unit {
             SettingManager.getInstance()
                 .saveReadProgress(readAt.currentBook().book_id, readAt.currentChapter, 0, 0)
         }
-        readAt.readPageHost!!.chapterList().setCurrentChapter(readAt.currentChapter)
+        readAt.readPageHost!!.catalogAdapter().setCurrentChapter(readAt.currentChapter)
         readAt.readPageHost!!.scrollToChapter(readAt.currentChapter)
         readAt.setCatalogShowing(false)
         readAt.loadChapter(readAt.currentChapter)

@@ -15,7 +15,6 @@ class FontSetCallback(
     override fun invoke(typeface: Typeface) {
         readAt.findViewById<TextView>(R.id.tvFontSet).typeface = typeface
         // Text is the name from FontManager plus ">", so a name N shows as "N>".
-        val s1 = FontManager.getName(font) + ">"
-        readAt.findViewById<TextView>(R.id.tvFontSet).text = s1
+        readAt.findViewById<TextView>(R.id.tvFontSet).text = FontManager.getName(font) + ">"
     }
 }

@@ -40,7 +40,7 @@ class MoreMenuListener(private val readAt: ReadAt) : MoreMenuWindow.Listener {
         // bean is null when readView or pageFactory is null; it is still passed on and the toast
         // still shows.
         val bean = readView?.pageFactory?.createBookmark()
-        ShuqianManager.getInstance().seBookmarksBean(bean, readAt.currentBook()?.book_id)
+        ShuqianManager.getInstance().addBookmark(bean, readAt.currentBook()?.book_id)
         ToastUtils.showSingleToast("已加入书签")
         readAt.dismissMoreMenu()
     }

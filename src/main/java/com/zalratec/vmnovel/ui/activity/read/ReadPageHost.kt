@@ -27,7 +27,7 @@ class ReadPageHost(private val readAt: ReadAt) {
 
     fun setChapters(chapters: List<Chapter>) = catalog.setData(readAt.book.book_id, readAt.currentChapter, chapters)
 
-    fun chapterList(): ListenBookAdapter = catalog
+    fun catalogAdapter(): ListenBookAdapter = catalog
 
     fun scrollToChapter(chapter: Int) = rvCatalog.scrollToPosition((chapter - 1).coerceAtLeast(0))
 
@@ -39,8 +39,6 @@ class ReadPageHost(private val readAt: ReadAt) {
     fun showBookName(name: String?) {
         readAt.findViewById<TextView>(R.id.tvBookName).text = name
     }
-
-    fun getPageController(): ReadPageHost? = this
 
     fun updateChapter(chapter: Int) {
         readAt.findViewById<TextView>(R.id.tvChapterProgress).text = "$chapter/${readAt.chapterList.size}"

@@ -47,8 +47,7 @@ class ReadStateHandler(private val readAt: ReadAt) : ReadStateListener {
      * Sentinel for "no feed ad loaded yet". Keys are (chapter + actionLen) * 99, and -100 is not a
      * multiple of 99, so the first call always loads.
      */
-    var pagination: Int = -100
-    var initBDSpeak: Boolean = false
+    var loadedAdPageKey: Int = -100
 
     override fun onClickAutoBuy() {
         PrefsManager.setAutoBuy(!PrefsManager.isAutoBuy())
@@ -147,10 +146,6 @@ class ReadStateHandler(private val readAt: ReadAt) : ReadStateListener {
         }
 
         EventBus.getDefault().post(ReadEvent(2, 0))
-        // Set once and never cleared.
-        if (!initBDSpeak) {
-            initBDSpeak = true
-        }
     }
 
     override fun onClickWhileAutoTurnPage() {
@@ -271,7 +266,7 @@ class ReadStateHandler(private val readAt: ReadAt) : ReadStateListener {
 
     fun loadFeedAd(actionLen: Int, adPostion: String, adMerchant: String = "2"): Boolean {
         // 同一页面不重复加载广告
-        if (pagination != (readAt.currentChapter + actionLen) * 99) {
+        if (loadedAdPageKey != (readAt.currentChapter + actionLen) * 99) {
             // "3" and "10" pick their own managers. Every other value, including the "8" passed
             // for page type 10, falls through to AdMob.
             val viewAd = when (adMerchant) {
@@ -291,7 +286,7 @@ class ReadStateHandler(private val readAt: ReadAt) : ReadStateListener {
                 }
             }
 
-            pagination = (readAt.currentChapter + actionLen) * 99
+            loadedAdPageKey = (readAt.currentChapter + actionLen) * 99
         } else {
             loadedViewAd()
         }
@@ -343,10 +338,10 @@ class ReadStateHandler(private val readAt: ReadAt) : ReadStateListener {
         }
     }
 
-    private fun handleChapterChanged(time: Int, readAt: ReadAt, handler: ReadStateHandler) {
+    private fun handleChapterChanged(chapter: Int, readAt: ReadAt, handler: ReadStateHandler) {
         // Counts only a move of exactly one chapter forward. Jumps, and moves back, leave the
         // counter unchanged.
-        if (time == readAt.currentChapter + 1 && FunUtils.isAdPosExist(AdPostion.VIDEO_READ_CYCLE)) {
+        if (chapter == readAt.currentChapter + 1 && FunUtils.isAdPosExist(AdPostion.VIDEO_READ_CYCLE)) {
             readAt.readVideoCount = readAt.readVideoCount + 1
             if (readAt.readVideoCount == ReadAt.readVideoInterval) {
                 // Resetting to -1 rather than 0 means the next video dialog needs interval + 1
@@ -358,15 +353,15 @@ class ReadStateHandler(private val readAt: ReadAt) : ReadStateListener {
 
         // Must be computed before currentChapter is overwritten below, or a forward move could not
         // be detected.
-        val isAction = time > readAt.currentChapter
+        val isAction = chapter > readAt.currentChapter
         if (isAction) {
             readAt.runOnUiThread { showReadStartAdIfNeeded(readAt) }
         }
 
         // Chapter numbers are 1-based, so the current chapter's entry is
         // chapterList[currentChapter - 1].
-        readAt.currentChapter = time
-        readAt.readPageHost?.getPageController()?.updateChapter(readAt.currentChapter)
+        readAt.currentChapter = chapter
+        readAt.readPageHost?.updateChapter(readAt.currentChapter)
         readAt.readPageHost?.selectChapter(readAt.currentChapter)
 
         SPUtils.getInstance().put(
@@ -439,13 +434,13 @@ class ReadStateHandler(private val readAt: ReadAt) : ReadStateListener {
         actionLen: Int
     ) {
         // Ad position "9" is used at a chapter end and "3" on pages inside a chapter.
-        val ad_ct = if (isChapterEnd) "9" else "3"
+        val adPosition = if (isChapterEnd) AdPostion.READ_CHAPTER_END else AdPostion.READ_CHAPTER_CENTER
         readAt.isChapterEnd = isChapterEnd
 
         when (loadType) {
-            3 -> handler.loadFeedAd(actionLen, ad_ct, "2")
-            7 -> handler.loadFeedAd(actionLen, ad_ct, "10")
-            10 -> handler.loadFeedAd(actionLen, ad_ct, "8")
+            3 -> handler.loadFeedAd(actionLen, adPosition, "2")
+            7 -> handler.loadFeedAd(actionLen, adPosition, "10")
+            10 -> handler.loadFeedAd(actionLen, adPosition, "8")
             else -> {
                 handler.resetAutoTurnPage(false)
                 readAt.findViewById<FrameLayout>(R.id.flViewContainer).visibility = View.GONE

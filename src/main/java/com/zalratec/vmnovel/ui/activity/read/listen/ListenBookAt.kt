@@ -140,7 +140,7 @@ class ListenBookAt : BaseAt<AtListenBookBinding, ListenBookViewModel>() {
         )
     }
 
-    companion object MyFactory {
+    companion object {
 
         fun invoke(context: Activity, book: Books.Book) {
             val intent = Intent(context, ListenBookAt::class.java)
@@ -169,10 +169,9 @@ class ListenBookAt : BaseAt<AtListenBookBinding, ListenBookViewModel>() {
         currentChapter = SettingManager.getInstance().getReadProgress(book.book_id)[0]
         val chapters = CacheManager.getInstance().getCatalogs(book.book_id)
         chapterSize = chapters.size
-        val recyclerView = rv_catalog
         listenBookAdapter = ListenBookAdapter(this)
-        recyclerView.layoutManager = layoutManager
-        recyclerView.adapter = listenBookAdapter
+        rv_catalog.layoutManager = layoutManager
+        rv_catalog.adapter = listenBookAdapter
         listenBookAdapter.setData(book.book_id, currentChapter, chapters)
         iv_playPrevious.setOnClickListener { onPreviousClick(it) }
         iv_play.setOnClickListener { onPlayClick(it) }
@@ -187,7 +186,7 @@ class ListenBookAt : BaseAt<AtListenBookBinding, ListenBookViewModel>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun doRecreate(event: ReadEvent) {
+    fun onReadEvent(event: ReadEvent) {
         when (event.type) {
             1 -> {
                 setChapter(event.num)
@@ -246,7 +245,7 @@ class ListenBookAt : BaseAt<AtListenBookBinding, ListenBookViewModel>() {
 
     // Type 4 starts the sleep timer; the event number is given in minutes
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun doRecreate(event: SpeakEvent) {
+    fun onSpeakEvent(event: SpeakEvent) {
         when (event.type) {
             4 -> {
                 leftSec = event.num * 60
