@@ -1,3 +1,3 @@
 package com.zalratec.vmnovel.data.entity
 
-class WorksFileUrlEvent(val title: String, val type: Int)
+class WorksFileUrlEvent(val filePath: String, val type: Int)

@@ -160,7 +160,7 @@ class BookCacheManageAt : BaseActivity() {
                 helper.setText(R.id.tvCacheSize, ConvertUtils.byte2FitMemorySize(it.cacheSize))
                 // Only the delete view raises child clicks, which the activity sends to
                 // removeCacheItem.
-                helper.addOnClickListener(com.zalratec.vmnovel.R.id.tvDelete)
+                helper.addOnClickListener(R.id.tvDelete)
             }
         }
     }

@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.vw_recyclerview.*
 class ColumnAt : BaseActivity() {
     private var blockId = 0
     private var typeId = 0
-    var isloadBookShortage = false
+    var isBookShortageLoaded = false
     var isStatistics = false
     // Advances only when a later page comes back non-empty, so a failed or empty load-more asks
     // for the same next page again.
@@ -42,19 +42,19 @@ class ColumnAt : BaseActivity() {
     private var exposureTag = ""
     // Cleared on refresh and before each first-page upload, so items already on screen get
     // reported again.
-    private var sMap = HashMap<Int, Int>()              // 中间记录用的
+    private var exposedPositions = HashMap<Int, Int>()              // 中间记录用的
 
     companion object Factory {
         operator fun invoke(context: Context, blockId: Int, typeId: Int = 0, exposureTag: String = "") {
-            val it = Intent(context, ColumnAt::class.java)
+            val intent = Intent(context, ColumnAt::class.java)
                 .putExtra("blockId", blockId)
                 .putExtra("typeId", typeId)
             // The extra is only put when the tag is non-empty; configViews reads a missing extra
             // as "".
             if (!TextUtils.isEmpty(exposureTag)) {
-                it.putExtra("exposureTag", exposureTag)
+                intent.putExtra("exposureTag", exposureTag)
             }
-            context.startActivity(it)
+            context.startActivity(intent)
         }
     }
 
@@ -107,8 +107,8 @@ class ColumnAt : BaseActivity() {
             // With typeId 8 the shortage header from configViews is present, so its title view can
             // be read here.
             if (typeId == 8) {
-                val currentAct = findViewById<TextView>(R.id.tvHeaderTitle)?.text.toString()
-                LogUpUtils.userAction("榜单", "书单页面", currentAct, "打开小说详情页", item.book_id, item.book_name)
+                val headerTitle = findViewById<TextView>(R.id.tvHeaderTitle)?.text.toString()
+                LogUpUtils.userAction("榜单", "书单页面", headerTitle, "打开小说详情页", item.book_id, item.book_name)
                 XsApp.getInstance().reportEvent(AppConstants.EVENT_BOOK_LIST_OPEN_DETAIL, item.book_name+item.book_id )
             } else {
                 LogUpUtils.userAction("榜单", "榜单-${mTitleBar.title}", item.book_name, "打开小说详情页", item.book_id, item.book_name)
@@ -128,7 +128,7 @@ class ColumnAt : BaseActivity() {
 
         mRefresh.setOnRefreshListener { _ ->
             run {
-                sMap.clear()
+                exposedPositions.clear()
                 // A refresh always starts again from page 1.
                 pageIndex = 1
                 loadColumnData(pageIndex)
@@ -144,7 +144,7 @@ class ColumnAt : BaseActivity() {
         }
 
         if (!TextUtils.isEmpty(exposureTag)) {
-            LogScrollUtils.scrollListener(mRecyclerView, exposureBookList, sMap, exposureTag + blockId)
+            LogScrollUtils.scrollListener(mRecyclerView, exposureBookList, exposedPositions, exposureTag + blockId)
         }
     }
 
@@ -161,41 +161,41 @@ class ColumnAt : BaseActivity() {
         }
     }
 
-    private fun loadColumnData(page_index: Int) {
+    private fun loadColumnData(page: Int) {
         showLoading()
-        BookApi.getInstance().getBookTypeList(blockId, page_index).subscribe(object : ResultObserver<BookTypeResp>() {
+        BookApi.getInstance().getBookTypeList(blockId, page).subscribe(object : ResultObserver<BookTypeResp>() {
             override fun getClassType(): Class<BookTypeResp> = BookTypeResp::class.java
 
             override fun onSuccess(t: BookTypeResp) {
                 super.onSuccess(t)
-                setColumnData(page_index, t)
+                setColumnData(page, t)
             }
 
             // pageIndex stays unchanged, so the next load-more retries the same page.
-            override fun onError(e1: Throwable?) {
-                super.onError(e1)
+            override fun onError(e: Throwable?) {
+                super.onError(e)
                 mRefresh.finishLoadMore()
                 mRefresh.finishRefresh()
             }
 
-            override fun onFinish(z: Boolean, resp: BookTypeResp?, e1: Throwable?) {
-                super.onFinish(z, resp, e1)
+            override fun onFinish(success: Boolean, resp: BookTypeResp?, e: Throwable?) {
+                super.onFinish(success, resp, e)
                 dismissLoading()
             }
         })
     }
 
-    private fun setColumnData(page_index: Int, resp: BookTypeResp?) {
+    private fun setColumnData(page: Int, resp: BookTypeResp?) {
         // A failed code leaves the list untouched and only ends the refresh or load-more, but a
         // first-page exposure upload still runs below.
         if (FunUtils.isSuccess(resp?.code)) {
             val block = resp?.result
-            if (page_index == 1) {
+            if (page == 1) {
                 if (typeId == 8) {
                     // The header is filled from the first successful page 1 only, not again on
                     // refresh.
-                    if (!isloadBookShortage) {
-                        isloadBookShortage = true
+                    if (!isBookShortageLoaded) {
+                        isBookShortageLoaded = true
                         findViewById<TextView>(R.id.tvHeaderTitle)?.text = block?.block_name
                         findViewById<TextView>(R.id.tvHeaderIntro)?.text = block?.block_intro
                         findViewById<TextView>(R.id.tvHeaderNum)?.text = "共${block?.num}本书"
@@ -221,7 +221,7 @@ class ColumnAt : BaseActivity() {
                         mColumnAdp.addData(it)
                         exposureBookList.addAll(it)
                     }
-                    pageIndex = page_index
+                    pageIndex = page
                     mRefresh.finishLoadMore()
                 } else {
                     mRefresh.finishLoadMoreWithNoMoreData()
@@ -238,13 +238,13 @@ class ColumnAt : BaseActivity() {
             mRefresh.finishRefresh()
         }
         // 首页数据加载后上报当前可见条目的曝光
-        if (page_index == 1 && !TextUtils.isEmpty(exposureTag)) {
+        if (page == 1 && !TextUtils.isEmpty(exposureTag)) {
             // Posted so it runs on a later message, giving the list a chance to lay out the new
             // rows before the visible range is read.
             Handler().post {
                 run {
-                    sMap.clear()
-                    LogScrollUtils.uploadLog(LogScrollUtils.getIntArrayLinear(lManager), exposureBookList, sMap, exposureTag + blockId)
+                    exposedPositions.clear()
+                    LogScrollUtils.uploadLog(LogScrollUtils.visibleRange(lManager), exposureBookList, exposedPositions, exposureTag + blockId)
                 }
             }
         }
@@ -254,11 +254,11 @@ class ColumnAt : BaseActivity() {
 
         override fun convert(helper: BaseViewHolder, book: Books.Book?) {
             helper.setGone(R.id.tv_book_grade, true)
-            helper.setText(com.zalratec.vmnovel.R.id.tv_book_title, book?.book_name)
+            helper.setText(R.id.tv_book_title, book?.book_name)
                     .setText(R.id.tv_book_grade, "评分：" + book?.book_level)
-                    .setText(com.zalratec.vmnovel.R.id.tv_book_info, book?.book_brief)
-                    .setText(com.zalratec.vmnovel.R.id.tv_book_author, book?.author_name)
-                    .setText(com.zalratec.vmnovel.R.id.tv_book_catename, book?.category_name)
+                    .setText(R.id.tv_book_info, book?.book_brief)
+                    .setText(R.id.tv_book_author, book?.author_name)
+                    .setText(R.id.tv_book_catename, book?.category_name)
 
             // Any pay_type other than 0, including that of a null book, shows the VIP tag.
             if (book?.pay_type != 0) {
@@ -270,11 +270,11 @@ class ColumnAt : BaseActivity() {
             helper.setGone(R.id.ivPlayTag, book?.is_player != 0)
 
             book?.run {
-                val textView: TextView = helper.getView(com.zalratec.vmnovel.R.id.tv_book_status)
+                val textView: TextView = helper.getView(R.id.tv_book_status)
                 FunUtils.setBookType(textView, this.book_is_action)
             }
 
-            ImgLoader.loadBookCover(helper.getView(com.zalratec.vmnovel.R.id.iv_book_icon), book?.book_cover)
+            ImgLoader.loadBookCover(helper.getView(R.id.iv_book_icon), book?.book_cover)
 
         }
     }

@@ -42,9 +42,8 @@ class CommentAt : BaseActivity() {
     private var mSubscription: Disposable? = null
 
     private var pageIndex = 1
-    private var sMap = HashMap<Int, Int>()
     private val lManager = LinearLayoutManager(this)
-    private lateinit var mColumnAdp: CommentAdp
+    private lateinit var commentAdapter: CommentAdp
     private lateinit var headerView: View
 
     private fun commentPraise(position: Int, commentBean: CommentBean) {
@@ -70,27 +69,27 @@ class CommentAt : BaseActivity() {
                         // value just sent.
                         if (praise == 1) commentBean.setLikes(commentBean.getLikes() + 1)
                         else commentBean.setLikes(commentBean.getLikes() - 1)
-                        mColumnAdp.notifyDataSetChanged()
+                        commentAdapter.notifyDataSetChanged()
                     }
                 }
             })
     }
 
     /**
-     * The requested page is passed through to setColumnData instead of read from pageIndex,
+     * The requested page is passed through to showComments instead of read from pageIndex,
      * because pageIndex changes only after a page loads successfully. Pages hold 10 comments.
      */
-    private fun loadColumnData(page_index: Int) {
+    private fun loadComments(page: Int) {
         showLoading()
         BookApi.getInstance()
-            .apiCommentList(bookId, page_index, 10).subscribe(object : ResultObserver<CommentResp>() {
+            .apiCommentList(bookId, page, 10).subscribe(object : ResultObserver<CommentResp>() {
                 override fun getClassType(): Class<CommentResp> {
                     return CommentResp::class.java
                 }
 
                 override fun onSuccess(t: CommentResp) {
                     super.onSuccess(t)
-                    setColumnData(page_index, t)
+                    showComments(page, t)
                 }
 
                 override fun onFinish(isSuccess: Boolean, resp: CommentResp?, throwable: Throwable?) {
@@ -108,7 +107,7 @@ class CommentAt : BaseActivity() {
             })
     }
 
-    private fun setColumnData(page_index: Int, t: CommentResp?) {
+    private fun showComments(page: Int, t: CommentResp?) {
         if (!FunUtils.isSuccess(t?.code)) {
             findViewById<SmartRefreshLayout>(R.id.mRefresh).apply {
                 finishLoadMore()
@@ -120,25 +119,25 @@ class CommentAt : BaseActivity() {
         val listBeans = result?.getList()
         // Page 1 replaces the whole list and refreshes the participant count in the header. A null
         // list leaves both as they were.
-        if (page_index == 1) {
+        if (page == 1) {
             listBeans?.apply {
-                headerView.findViewById<TextView>(com.zalratec.vmnovel.R.id.tvNum).text = "${result?.getTotal_number()}人参与了评分"
-                mColumnAdp.replaceData(this)
+                headerView.findViewById<TextView>(R.id.tvNum).text = "${result?.getTotal_number()}人参与了评分"
+                commentAdapter.replaceData(this)
             }
             findViewById<SmartRefreshLayout>(R.id.mRefresh).apply {
                 finishRefresh()
                 setNoMoreData(false)
                 isLoadFooter = false
-                if (mColumnAdp.footerLayoutCount!=0) mColumnAdp.removeAllFooterView()
+                if (commentAdapter.footerLayoutCount!=0) commentAdapter.removeAllFooterView()
             }
         } else {
             if ((listBeans?.size ?: 0) > 0) {
                 listBeans?.apply {
-                    mColumnAdp?.addData(this)
+                    commentAdapter?.addData(this)
                 }
                 // pageIndex advances only when a later page brings rows, so after an empty page
                 // the next load-more asks for the same page number again.
-                pageIndex = page_index
+                pageIndex = page
                 findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadMore()
             } else findViewById<SmartRefreshLayout>(R.id.mRefresh).let {
                 it.finishLoadMoreWithNoMoreData()
@@ -148,7 +147,7 @@ class CommentAt : BaseActivity() {
                     isLoadFooter = true
                     val footerView = LayoutInflater.from(this)
                         .inflate(R.layout.vw_footer_bottomline, null)
-                    mColumnAdp.addFooterView(footerView)
+                    commentAdapter.addFooterView(footerView)
                 }
             }
         }
@@ -159,18 +158,18 @@ class CommentAt : BaseActivity() {
          * Lets callers write CommentAt(context, ...). The extra keys must match the ones read in
          * configViews.
          */
-        operator fun invoke(context: Context, bookId: Int, bookName: String, book_level: String) {
+        operator fun invoke(context: Context, bookId: Int, bookName: String, bookLevel: String) {
             val intent = Intent(context, CommentAt::class.java)
             intent.putExtra("bookId", bookId)
             intent.putExtra("bookName", bookName)
-            intent.putExtra("book_level", book_level)
+            intent.putExtra("book_level", bookLevel)
             context.startActivity(intent)
         }
     }
 
 
     override fun initDatas() {
-        loadColumnData(1)
+        loadComments(1)
     }
 
     override fun initStatusBar() {
@@ -183,14 +182,14 @@ class CommentAt : BaseActivity() {
 
     /**
      * Comments arriving through CommentEvent are put at the top of the list. The subscription is
-     * called before mColumnAdp is assigned in configViews, but the lambda reads it only when an
+     * called before commentAdapter is assigned in configViews, but the lambda reads it only when an
      * event arrives. It is removed again in onDestroy.
      */
     fun registerRxBus() {
         mSubscription = RxBus.getDefault().toObservable(CommentEvent::class.java)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ event ->
-                mColumnAdp.addData(0,event.comment)
+                commentAdapter.addData(0,event.comment)
             })
         RxBusUtils.add(mSubscription)
     }
@@ -216,8 +215,8 @@ class CommentAt : BaseActivity() {
         }
         findViewById<RecyclerView>(R.id.mRecyclerView).apply {
             layoutManager = lManager
-            mColumnAdp = CommentAdp()
-            mColumnAdp.bindToRecyclerView(this)
+            commentAdapter = CommentAdp()
+            commentAdapter.bindToRecyclerView(this)
 
         }
         findViewById<SmartRefreshLayout>(R.id.mRefresh).apply {
@@ -225,40 +224,40 @@ class CommentAt : BaseActivity() {
                 // Reloading from page 1 also resets pageIndex, so later load-more requests
                 // continue from page 2.
                 pageIndex = 1
-                loadColumnData(pageIndex)
+                loadComments(pageIndex)
             }
-            mColumnAdp.setOnItemChildClickListener { adapter, view, position ->
+            commentAdapter.setOnItemChildClickListener { adapter, view, position ->
                 var bean = adapter.data[position] as CommentBean
                 commentPraise(position, bean)
             }
             setOnLoadMoreListener {
-                loadColumnData(pageIndex + 1)
+                loadComments(pageIndex + 1)
             }
         }
 
 
         headerView = LayoutInflater.from(this).inflate(R.layout.it_commend_header, null)
-        mColumnAdp.addHeaderView(headerView)
-        val scoreTemp = intent.getStringExtra("book_level") ?: ""
-        val ratingTemp = headerView.findViewById<RatingBar>(R.id.rbComment)
-        headerView.findViewById<TextView>(R.id.tvScore).text = scoreTemp
+        commentAdapter.addHeaderView(headerView)
+        val bookLevel = intent.getStringExtra("book_level") ?: ""
+        val pickedRating = headerView.findViewById<RatingBar>(R.id.rbComment)
+        headerView.findViewById<TextView>(R.id.tvScore).text = bookLevel
         // book_level is read as a score out of 10 and shown on a five-star bar, for example "8.6"
         // gives 4.3 stars.
-        headerView.findViewById<RatingBar>(R.id.rbBook).rating = scoreTemp.toFloat() / 2
-        headerView.findViewById<TextView>(com.zalratec.vmnovel.R.id.tvCommit).setOnClickListener {
+        headerView.findViewById<RatingBar>(R.id.rbBook).rating = bookLevel.toFloat() / 2
+        headerView.findViewById<TextView>(R.id.tvCommit).setOnClickListener {
             // The stars picked in the header are passed to the dialog as a whole number, for
             // example 3.5 becomes 3.
             DialogUtils.showCommentDialog(
                 this,
                 bookId,
-                ratingTemp.rating.toInt()
+                pickedRating.rating.toInt()
             )
         }
 
         findViewById<ImageView>(R.id.ivSuspend).apply {
             visibility = View.VISIBLE
             setOnClickListener {
-                DialogUtils.showCommentDialog(this@CommentAt, bookId, ratingTemp.rating.toInt())
+                DialogUtils.showCommentDialog(this@CommentAt, bookId, pickedRating.rating.toInt())
             }
         }
 
@@ -279,7 +278,7 @@ class CommentAt : BaseActivity() {
                 helper.setText(R.id.tvNick, this.getNickname())
                 // Each comment's score is halved for the five-star bar, for example 7 shows 3.5
                 // stars.
-                helper.setRating(com.zalratec.vmnovel.R.id.ratingBar, this.getScore() / 2f)
+                helper.setRating(R.id.ratingBar, this.getScore() / 2f)
                 helper.setText(R.id.tvComment, this.getContent())
                 helper.setText(R.id.tvTime, this.getCreate_time().toString())
                 helper.setText(R.id.tvPraiseNum, this.getLikes().toString())
@@ -294,7 +293,7 @@ class CommentAt : BaseActivity() {
                 ImgLoader.loadAvatar(helper.getView(R.id.ivHead) as ImageView, pic)
                 // Registers viewClick as a child view, so the activity's item-child listener sends
                 // its taps to commentPraise.
-                helper.addOnClickListener(com.zalratec.vmnovel.R.id.viewClick)
+                helper.addOnClickListener(R.id.viewClick)
             }
 
 

@@ -111,7 +111,7 @@ class CostChaptersAt : com.zalratec.vmnovel.BaseActivity(){
 
                 override fun onSuccess(result: CostRecordResp) {
                     super.onSuccess(result)
-                    setColumnData(page, result)
+                    showRecords(page, result)
                 }
 
                 override fun getClassType(): Class<CostRecordResp> {
@@ -122,7 +122,7 @@ class CostChaptersAt : com.zalratec.vmnovel.BaseActivity(){
 
     // A failed code only ends the refresh or load-more, leaving the list and paging state as they
     // were.
-    private fun setColumnData(page:Int,result: CostRecordResp?) {
+    private fun showRecords(page:Int,result: CostRecordResp?) {
         if(FunUtils.isSuccess(result?.code)) {
             if (page == 1) {
                 tvTotalNum.text = "全部(" + result?.result?.total_number + ')'

@@ -42,7 +42,7 @@ class FullScreenVideoActivity : Activity() {
         )
 
         setContentView(R.layout.layout_ad_container)
-        flAdContainer = findViewById(com.zalratec.vmnovel.R.id.flAdContainer)
+        flAdContainer = findViewById(R.id.flAdContainer)
 
         // A missing "from" extra becomes an empty string, so adPosition is always set before
         // onDestroy reads it.

@@ -34,14 +34,14 @@ class FileSelectionAt : BaseAt<FileSelectionAtBinding, FileSelectionViewModel>()
         }
     }
 
-    var img_url: String? = null
+    var imgUrl: String? = null
 
-    var file_url: String? = null
+    var filePath: String? = null
 
-    private lateinit var fileselectonadp: FileSelectionAdp
+    private lateinit var fileAdapter: FileSelectionAdp
 
 
-    var monthList: List<FileInfo> = ArrayList()
+    var txtFiles: List<FileInfo> = ArrayList()
 
     var page_index = 0
 
@@ -50,12 +50,12 @@ class FileSelectionAt : BaseAt<FileSelectionAtBinding, FileSelectionViewModel>()
 
     fun buildViews() {
         findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(this)
-        fileselectonadp = FileSelectionAdp()
-        fileselectonadp.bindToRecyclerView(findViewById<RecyclerView>(R.id.mRecyclerView))
-        fileselectonadp.setOnItemChildClickListener { adapter, view, position -> }
-        fileselectonadp.setOnItemClickListener { adapter, view, position ->
+        fileAdapter = FileSelectionAdp()
+        fileAdapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.mRecyclerView))
+        fileAdapter.setOnItemChildClickListener { adapter, view, position -> }
+        fileAdapter.setOnItemClickListener { adapter, view, position ->
             val item = adapter.getItem(position)
-            file_url = (item as FileInfo).filePath
+            filePath = (item as FileInfo).filePath
             // Finishing leads to onDestroy, which posts the chosen path. The selection is
             // delivered only when the page closes, not at the moment of the tap.
             finish()
@@ -86,7 +86,6 @@ class FileSelectionAt : BaseAt<FileSelectionAtBinding, FileSelectionViewModel>()
 
 
     private fun scanFiles() {
-        val imgPathList = ArrayList<FileInfo>()
         // The file list is read back from this shared scanner instance in onScanEnd, so it is
         // cleared first to start each scan from an empty list.
         FileScanner.getInstance(this).clear()
@@ -108,12 +107,12 @@ class FileSelectionAt : BaseAt<FileSelectionAtBinding, FileSelectionViewModel>()
                 val allFiles: MutableList<FileInfo> = FileScanner.getInstance(baseContext).allFiles
 
                 // keep only files larger than 300 KB
-                monthList = allFiles.filter { it.fileSize / 1024 > 300 }.toMutableList()
+                txtFiles = allFiles.filter { it.fileSize / 1024 > 300 }.toMutableList()
                 // If the filter leaves nothing, the empty view is shown and tapping tvbg rescans.
-                if (monthList!!.size > 0) {
+                if (txtFiles.size > 0) {
                     runOnUiThread {
                         findViewById<View>(R.id.mNoDataView).visibility = View.GONE
-                        fileselectonadp.replaceData(monthList!!)
+                        fileAdapter.replaceData(txtFiles)
 
                     }
                 } else {
@@ -128,7 +127,7 @@ class FileSelectionAt : BaseAt<FileSelectionAtBinding, FileSelectionViewModel>()
                         findViewById<TextView>(R.id.tvbutton).visibility = View.GONE
                     }
                 }
-                Log.d("TAG", "fileScanner: " + monthList!!.size)
+                Log.d("TAG", "fileScanner: " + txtFiles.size)
             }
 
             override fun onScanning(paramString: String, progress: Int) {
@@ -149,9 +148,9 @@ class FileSelectionAt : BaseAt<FileSelectionAtBinding, FileSelectionViewModel>()
     override fun initData() {
         super.initData()
         buildViews()
-        // monthList starts empty, so on first entry this branch always runs. The list stays empty
+        // txtFiles starts empty, so on first entry this branch always runs. The list stays empty
         // until the user taps to start a scan.
-        if (monthList == null || monthList!!.size == 0) {
+        if (txtFiles.size == 0) {
             findViewById<View>(R.id.mNoDataView).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvTips).text = "只扫描txt类型文件，并且大于300K"
             findViewById<TextView>(R.id.tvbg).setOnClickListener {
@@ -204,7 +203,7 @@ class FileSelectionAt : BaseAt<FileSelectionAtBinding, FileSelectionViewModel>()
 
         override fun convert(helper: BaseViewHolder, info: FileInfo?) {
             if (info != null) {
-                helper.setText(com.zalratec.vmnovel.R.id.tvTitle, fileNameOf(info.filePath))
+                helper.setText(R.id.tvTitle, fileNameOf(info.filePath))
                 helper.setText(R.id.tvSize, ConvertUtils.byte2FitMemorySize(info.fileSize))
             }
         }
@@ -222,8 +221,8 @@ class FileSelectionAt : BaseAt<FileSelectionAtBinding, FileSelectionViewModel>()
     override fun onDestroy() {
         super.onDestroy()
         // Nothing is posted if the page closes without a file being tapped.
-        if (file_url != null) {
-            RxBus.getDefault().post(file_url?.let { url -> type?.let { WorksFileUrlEvent(url, it) } })
+        if (filePath != null) {
+            RxBus.getDefault().post(filePath?.let { url -> type?.let { WorksFileUrlEvent(url, it) } })
         }
     }
 }

@@ -6,10 +6,10 @@ import com.zalratec.vmnovel.utils.FunUtils
 
 class UploadSubscriber(private val activity: FileSelectionAt) : ResultObserver<UploadImgResp>() {
     override fun onSuccess(t: UploadImgResp) {
-        // A response with a failure code leaves any earlier img_url in place.
+        // A response with a failure code leaves any earlier imgUrl in place.
         if (FunUtils.isSuccess(t.code)) {
-            // A success with a null result clears img_url.
-            activity.img_url = t.result?.url
+            // A success with a null result clears imgUrl.
+            activity.imgUrl = t.result?.url
         }
     }
 

@@ -46,7 +46,7 @@ class WorksAt : BaseAt<AtWorkslistBinding, WorksViewModel>() {
     /**
      * 0: URL mode, 1: file mode; set by the tab listener, which also runs for the tab selected at start.
      */
-    var index: Int? = 0
+    var inputMode: Int? = 0
 
 
     companion object WorksLauncher {
@@ -56,38 +56,38 @@ class WorksAt : BaseAt<AtWorkslistBinding, WorksViewModel>() {
     }
 
     private fun submitWorks() {
-        val et_works_name = findViewById<EditText>(R.id.et_works_name).text.toString()
-        val et_works_author = findViewById<EditText>(R.id.et_works_author).text.toString()
-        val et_works_tab1 = findViewById<EditText>(R.id.et_works_tab1).text.toString()
-        val et_works_tab2 = findViewById<TextView>(R.id.et_works_tab2).text.toString()
-        if (TextUtils.isEmpty(et_works_name)) {
+        val worksName = findViewById<EditText>(R.id.et_works_name).text.toString()
+        val authorName = findViewById<EditText>(R.id.et_works_author).text.toString()
+        val webUrl = findViewById<EditText>(R.id.et_works_tab1).text.toString()
+        val filePath = findViewById<TextView>(R.id.et_works_tab2).text.toString()
+        if (TextUtils.isEmpty(worksName)) {
             com.blankj.utilcode.util.ToastUtils.showShort("作品名称不能为空")
             return
         }
-        if (TextUtils.isEmpty(et_works_author)) {
+        if (TextUtils.isEmpty(authorName)) {
             com.blankj.utilcode.util.ToastUtils.showShort("作者名称不能为空")
             return
         }
         // Only the field for the current mode is checked; the other one has been cleared by the
         // tab switch.
-        if (index == 0) {
+        if (inputMode == 0) {
             // isUrl returns null only for a null argument. Text from an EditText is never null, so
             // the comparison only rejects a false match.
-            if (TextUtils.isEmpty(et_works_tab1) || isUrl(et_works_tab1) == false) {
+            if (TextUtils.isEmpty(webUrl) || isUrl(webUrl) == false) {
                 com.blankj.utilcode.util.ToastUtils.showShort("请输入正确的网址")
                 return
             }
-        } else if (index == 1) {
-            if (TextUtils.isEmpty(et_works_tab2)) {
+        } else if (inputMode == 1) {
+            if (TextUtils.isEmpty(filePath)) {
                 com.blankj.utilcode.util.ToastUtils.showShort("请选择文件")
                 return
             }
         }
         val map = HashMap<String, String>()
-        map["book_name"] = et_works_name
-        map["author_name"] = et_works_author
+        map["book_name"] = worksName
+        map["author_name"] = authorName
         // web_url is always sent, even in file mode, where it holds an empty string.
-        map["web_url"] = et_works_tab1
+        map["web_url"] = webUrl
         // img_url is only added once an upload callback has stored a URL.
         if (null != imgUrl)
             map["img_url"] = imgUrl!!
@@ -118,12 +118,12 @@ class WorksAt : BaseAt<AtWorkslistBinding, WorksViewModel>() {
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {}
 
-            // Tab position 0 switches to file mode (index 1) and tab position 1 switches to URL
-            // mode (index 0). submitWorks validates the field that matches index.
+            // Tab position 0 switches to file mode (inputMode 1) and tab position 1 switches to URL
+            // mode (inputMode 0). submitWorks validates the field that matches inputMode.
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 val position = tab?.position
                 if (position == 0) {
-                    index = 1
+                    inputMode = 1
                     hideKeyboard()
                     findViewById<EditText>(R.id.et_works_tab1).visibility = View.GONE
                     findViewById<TextView>(R.id.et_works_tab2).visibility = View.VISIBLE
@@ -131,7 +131,7 @@ class WorksAt : BaseAt<AtWorkslistBinding, WorksViewModel>() {
                     // web_url then goes up empty.
                     findViewById<EditText>(R.id.et_works_tab1).setText(null)
                 } else if (position == 1) {
-                    index = 0
+                    inputMode = 0
                     findViewById<EditText>(R.id.et_works_tab1).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.et_works_tab2).visibility = View.GONE
                     findViewById<TextView>(R.id.et_works_tab2).text = null
@@ -194,8 +194,8 @@ class WorksAt : BaseAt<AtWorkslistBinding, WorksViewModel>() {
                 .compressToFileAsFlowable(file)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ FileList ->
-                    viewModel.uploadCoverImage(FileList, this)
+                .subscribe({ compressedFile ->
+                    viewModel.uploadCoverImage(compressedFile, this)
                 }, { throwable ->
                     // compression failed: upload the original file instead
                     MLog.e("=======>>> ${throwable.message}")
@@ -209,11 +209,11 @@ class WorksAt : BaseAt<AtWorkslistBinding, WorksViewModel>() {
         subscription = RxBus.getDefault().toObservable(WorksFileUrlEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    // Events with a null title are ignored; the field and fileUrl only change
+                    // Events with a null path are ignored; the field and fileUrl only change
                     // together.
-                    it?.title?.let { FileUrl ->
-                        findViewById<TextView>(R.id.et_works_tab2).text = FileUrl
-                        fileUrl = FileUrl
+                    it?.filePath?.let { path ->
+                        findViewById<TextView>(R.id.et_works_tab2).text = path
+                        fileUrl = path
                     }
                 }
         // The subscription is registered with RxBusUtils rather than disposed here.
