@@ -71,10 +71,6 @@ public class XsApp extends Application {
         return shuJiaList;
     }
 
-    public List<Books.Book> getShujiaBooks() {
-        return shuJiaList;
-    }
-
     public void setPageName(String pageName) {
         this.pageName = pageName;
     }

@@ -32,7 +32,7 @@ open class VipPageBinding(bindingComponent: DataBindingComponent?, root: View) :
 
     override fun bind(vm: VipVM) {
         ivBack?.let { Binder.click(it, vm.backClickCommand) }
-        Binder.click(tvService, vm.contackServerClickCommand)
+        Binder.click(tvService, vm.contactServiceClickCommand)
         Binder.click(tvCostRecord, vm.costChaptersCommand)
         Binder.view(llVipEntry, vm.viewVip)
         Binder.visible(ivVipBadge, vm.isVip)

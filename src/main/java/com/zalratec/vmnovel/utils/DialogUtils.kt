@@ -105,7 +105,7 @@ object DialogUtils {
 
     /** Shows the shelf's books; a tap opens the book's detail page. */
     @JvmStatic
-    fun showShuJiaCommendDialog(activity: Activity) {
+    fun showShuJiaRecommendDialog(activity: Activity) {
         val books = XsApp.getInstance().getShuJiaList().toList()
         if (books.isEmpty()) return
         AlertDialog.Builder(activity).setTitle("书架推荐")

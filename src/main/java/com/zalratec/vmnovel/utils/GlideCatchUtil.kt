@@ -17,7 +17,7 @@ class GlideCatchUtil private constructor() {
         if (file.isDirectory) file.listFiles()?.sumOf { folderSize(it) } ?: 0 else file.length()
 
     /** Glide clears its disk cache off the main thread; the call waits for it. */
-    fun cleanCatchDisk() {
+    fun clearDiskCache() {
         val thread = Thread { Glide.get(XsApp.getInstance()).clearDiskCache() }
         thread.start()
         thread.join()

@@ -12,7 +12,7 @@ object LogScrollUtils {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 val lm = recyclerView.layoutManager
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lm is LinearLayoutManager) {
-                    uploadLog(getIntArrayLinear(lm), books, logged, tag)
+                    uploadLog(visibleRange(lm), books, logged, tag)
                 }
             }
         })
@@ -20,7 +20,7 @@ object LogScrollUtils {
 
     /** First and last visible positions, or null when nothing is shown. */
     @JvmStatic
-    fun getIntArrayLinear(lm: LinearLayoutManager): IntArray? {
+    fun visibleRange(lm: LinearLayoutManager): IntArray? {
         val first = lm.findFirstVisibleItemPosition()
         return if (first < 0) null else intArrayOf(first, lm.findLastVisibleItemPosition())
     }

@@ -7,7 +7,7 @@ import com.zalratec.vmnovel.data.rxjava.ResultObserver
 
 /** Usage logging: user actions and book exposure/clicks (by source tag), time online to the server. */
 class LogUpUtils {
-    companion object Factory {
+    companion object {
         private const val TAG = "LogUp"
         const val LOG_RANK = "rank"
         const val LOG_SC_LIST = "sc_list"

@@ -123,7 +123,7 @@ class AccountTest : AppTest() {
         assertEquals("我的书币：${u.coin}", vm.mineCoin.get())
         assertEquals(if (u.freeExpire > System.currentTimeMillis() / 1000) "已享受免广告特权" else "暂未享受免广告特权", vm.madstr.get())
         val invited = u.inviteNum
-        assertEquals("已推广${invited}人", vm.codenumer.get())
+        assertEquals("已推广${invited}人", vm.inviteCountText.get())
         val mine = PrefsManager.getLoginInfo()
         user()
         BookApi.getInstance().postCode(u.inviteCode).subscribe(Rec())
@@ -131,7 +131,7 @@ class AccountTest : AppTest() {
         val coin = u.coin
         u.coin = 1_000_001
         vm.onResume()
-        assertEquals("已推广${invited + 1}人", vm.codenumer.get())
+        assertEquals("已推广${invited + 1}人", vm.inviteCountText.get())
         assertEquals("永久VIP", vm.mineCoin.get())
         u.coin = coin
         PrefsManager.saveLoginInfo(LoginInfo().apply { token = "unknown" })

@@ -24,7 +24,7 @@ import okhttp3.Response;
  * ({"code":200,"message":..,"result":..}) on the main thread; ResultObserver parses it.
  */
 public class BookApi {
-    public static int is_push;
+    public static int isPush;
     private static String baseUrl = System.getProperty("vmnovel.api", "https://api.vmnovel.invalid/");
     private static volatile BookApi instance;
     private final OkHttpClient client = new OkHttpClient();
@@ -50,7 +50,7 @@ public class BookApi {
         return DeviceUtils.getUniqueDeviceId();
     }
 
-    private static Map<String, String> p(Object... kv) {
+    private static Map<String, String> params(Object... kv) {
         Map<String, String> m = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) if (kv[i + 1] != null) m.put((String) kv[i], String.valueOf(kv[i + 1]));
         return m;
@@ -74,7 +74,7 @@ public class BookApi {
             Request request = new Request.Builder().url(baseUrl + "api/" + call)
                     .header("token", token == null ? "" : token)
                     .header("device-id", getDeviceId())
-                    .header("is-push", String.valueOf(is_push))
+                    .header("is-push", String.valueOf(isPush))
                     .post(body.make()).build();
             try (Response r = client.newCall(request).execute()) {
                 if (!r.isSuccessful() || r.body() == null) throw new IOException("HTTP " + r.code());
@@ -84,32 +84,32 @@ public class BookApi {
     }
 
     // account
-    public Observable<String> getSysInit() { return post("getSysInit", p()); }
+    public Observable<String> getSysInit() { return post("getSysInit", params()); }
     public Observable<String> login(HashMap<String, String> params) { return post("login", params); }
     public Observable<String> bind(HashMap<String, String> params) { return post("bind", params); }
-    public Observable<String> logout() { return post("logout", p()); }
-    public Observable<String> getUserInfo() { return post("getUserInfo", p()); }
-    public Observable<String> getInviteCode() { return post("getInviteCode", p()); }
-    public Observable<String> postCode(String code) { return post("postCode", p("code", code)); }
+    public Observable<String> logout() { return post("logout", params()); }
+    public Observable<String> getUserInfo() { return post("getUserInfo", params()); }
+    public Observable<String> getInviteCode() { return post("getInviteCode", params()); }
+    public Observable<String> postCode(String code) { return post("postCode", params("code", code)); }
 
     // books
-    public Observable<String> getBookTypeList(int blockId, int page) { return post("getBookTypeList", p("block_id", blockId, "page", page)); }
-    public Observable<String> getBookDetail(int bookId) { return post("getBookDetail", p("book_id", bookId)); }
-    public Observable<String> getCatalog(int bookId) { return post("getCatalog", p("book_id", bookId)); }
-    public Observable<String> getChapterContent(int bookId, int chapterId) { return post("getChapterContent", p("book_id", bookId, "chapter_id", chapterId)); }
-    public Observable<String> buyChapter(int bookId, int chapterId, int count) { return post("buyChapter", p("book_id", bookId, "chapter_id", chapterId, "count", count)); }
-    public Observable<String> getBoughtChapters() { return post("getBoughtChapters", p()); }
-    public Observable<String> getRecommend(int bookId) { return post("getRecommend", p("book_id", bookId)); }
-    public Observable<String> getShuJia() { return post("getShuJia", p()); }
-    public Observable<String> joinShuJia(int bookId) { return post("joinShuJia", p("book_id", bookId)); }
+    public Observable<String> getBookTypeList(int blockId, int page) { return post("getBookTypeList", params("block_id", blockId, "page", page)); }
+    public Observable<String> getBookDetail(int bookId) { return post("getBookDetail", params("book_id", bookId)); }
+    public Observable<String> getCatalog(int bookId) { return post("getCatalog", params("book_id", bookId)); }
+    public Observable<String> getChapterContent(int bookId, int chapterId) { return post("getChapterContent", params("book_id", bookId, "chapter_id", chapterId)); }
+    public Observable<String> buyChapter(int bookId, int chapterId, int count) { return post("buyChapter", params("book_id", bookId, "chapter_id", chapterId, "count", count)); }
+    public Observable<String> getBoughtChapters() { return post("getBoughtChapters", params()); }
+    public Observable<String> getRecommend(int bookId) { return post("getRecommend", params("book_id", bookId)); }
+    public Observable<String> getShuJia() { return post("getShuJia", params()); }
+    public Observable<String> joinShuJia(int bookId) { return post("joinShuJia", params("book_id", bookId)); }
 
     // comments
-    public Observable<String> apiCommentList(int bookId, int page, int size) { return post("apiCommentList", p("book_id", bookId, "page", page, "size", size)); }
-    public Observable<String> commentPraise(int bookId, int commentId, int praise) { return post("commentPraise", p("book_id", bookId, "comment_id", commentId, "praise", praise)); }
-    public Observable<String> postComment(int bookId, int score, String content) { return post("postComment", p("book_id", bookId, "score", score, "content", content)); }
+    public Observable<String> apiCommentList(int bookId, int page, int size) { return post("apiCommentList", params("book_id", bookId, "page", page, "size", size)); }
+    public Observable<String> commentPraise(int bookId, int commentId, int praise) { return post("commentPraise", params("book_id", bookId, "comment_id", commentId, "praise", praise)); }
+    public Observable<String> postComment(int bookId, int score, String content) { return post("postComment", params("book_id", bookId, "score", score, "content", content)); }
 
     // records, uploads, works
-    public Observable<String> costChapters(int page) { return post("costChapters", p("page", page)); }
+    public Observable<String> costChapters(int page) { return post("costChapters", params("page", page)); }
 
     public Observable<String> uploadImg(File file, int type) {
         return send("uploadImg", () -> new MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -121,16 +121,16 @@ public class BookApi {
     public Observable<String> uploadWorks(HashMap<String, String> params) { return post("uploadWorks", params); }
 
     // vip
-    public Observable<String> getVipProduct() { return post("getVipProduct", p()); }
-    public Observable<String> postOrder(int productId, int payId, int bookId) { return post("postOrder", p("product_id", productId, "pay_id", payId, "book_id", bookId)); }
+    public Observable<String> getVipProduct() { return post("getVipProduct", params()); }
+    public Observable<String> postOrder(int productId, int payId, int bookId) { return post("postOrder", params("product_id", productId, "pay_id", payId, "book_id", bookId)); }
 
     // ads
-    public Observable<String> postVideoFreeTime(int c) { return post("postVideoFreeTime", p("c", c)); }
-    public Observable<String> getAdInfo() { return post("getAdInfo", p()); }
-    public Observable<String> getApiAd(int type, int sdkId, String tagId) { return post("getApiAd", p("type", type, "sdk_id", sdkId, "tag_id", tagId)); }
-    public Observable<String> reportAd(String position, int action, String merchant) { return post("reportAd", p("position", position, "action", action, "merchant", merchant)); }
+    public Observable<String> postVideoFreeTime(int c) { return post("postVideoFreeTime", params("c", c)); }
+    public Observable<String> getAdInfo() { return post("getAdInfo", params()); }
+    public Observable<String> getApiAd(int type, int sdkId, String tagId) { return post("getApiAd", params("type", type, "sdk_id", sdkId, "tag_id", tagId)); }
+    public Observable<String> reportAd(String position, int action, String merchant) { return post("reportAd", params("position", position, "action", action, "merchant", merchant)); }
 
     // logs, app
-    public Observable<String> onLineTime(int seconds) { return post("onLineTime", p("seconds", seconds)); }
-    public Observable<String> checkVersion() { return post("checkVersion", p()); }
+    public Observable<String> onLineTime(int seconds) { return post("onLineTime", params("seconds", seconds)); }
+    public Observable<String> checkVersion() { return post("checkVersion", params()); }
 }

@@ -36,7 +36,7 @@ class BookDetailDialog(var mContext: Context, var mBook: Books.Book,  var chapte
 
 
         // A book already on the shelf gets no join listener, so tapping tv_join does nothing.
-        if (!XsApp.getInstance().shujiaBooks.contains(mBook)) {
+        if (!XsApp.getInstance().shuJiaList.contains(mBook)) {
             findViewById<TextView>(R.id.tv_join).setOnClickListener {
                 FunUtils.joinShuJia(mContext as Activity, mBook,"",object : FunUtils.SJCallBack {
                     override fun callBack(state: Int) {

@@ -41,7 +41,7 @@ object AdManager {
     }
 
     /** Shows a preloaded AdMob rewarded video when there is one. */
-    fun hasPreloadVidoe(adPosition: String, activity: Activity): Boolean {
+    fun showPreloadedVideo(adPosition: String, activity: Activity): Boolean {
         val ad = AdManagerADMOB.rewardedAd ?: return false
         AdManagerADMOB.rewardedAd = null
         ad.show(activity) { }

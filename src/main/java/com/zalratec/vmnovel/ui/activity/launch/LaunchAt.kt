@@ -52,7 +52,7 @@ class LaunchAt : BaseAt<AtLaunchBinding, LaunchVM>() {
 
     private var pushExtras: String? = null
     internal var clickAd = false
-    private var timeConsume: Long = 0
+    private var stepStartTime: Long = 0
     var loadSplashAdCount: Int = 0
     var pushbookId = 0
     var isOnResumeState: Boolean = true
@@ -62,12 +62,12 @@ class LaunchAt : BaseAt<AtLaunchBinding, LaunchVM>() {
      * only the next step.
      */
     private fun logConsumeTime(tag: String) {
-        MLog.e("耗时--$tag = ${System.currentTimeMillis() - timeConsume}")
+        MLog.e("耗时--$tag = ${System.currentTimeMillis() - stepStartTime}")
         resetTime()
     }
 
     // No splash ad is loaded for types "2" and "3": both go on as after a failed load.
-    private fun loadManis() {
+    private fun loadCsj() {
         handleLoadError()
     }
 
@@ -120,9 +120,9 @@ class LaunchAt : BaseAt<AtLaunchBinding, LaunchVM>() {
     }
 
     private fun loadAdApi() {
-        val awakeBean = viewModel.getSplashAdBean()
-        if (awakeBean != null) {
-            AdManager.getApiAd(1, awakeBean.sdk_id, awakeBean.tag_id) {
+        val splashAdBean = viewModel.getSplashAdBean()
+        if (splashAdBean != null) {
+            AdManager.getApiAd(1, splashAdBean.sdk_id, splashAdBean.tag_id) {
                 if (it != null) {
                     binding.adImage.visibility = View.VISIBLE
                     ImgLoader.loadImg(binding.adImage, it.img_url)
@@ -164,11 +164,11 @@ class LaunchAt : BaseAt<AtLaunchBinding, LaunchVM>() {
             // Feed ads are not preloaded on the very first launch or on a return from the
             // background.
             if (!SPUtils.getInstance().getBoolean("firstlaunch",true)) {
-                val selfBean = XsApp.getInstance().getSysInitBean()
-                val sysConf = selfBean?.sys_conf
+                val sysInitBean = XsApp.getInstance().getSysInitBean()
+                val sysConf = sysInitBean?.sys_conf
                 // A switch value of 0 turns preloading off, but only when the config has loaded;
                 // without config, preloading goes ahead.
-                if (selfBean != null && sysConf != null && sysConf.feedad_preload_switch == 0)
+                if (sysInitBean != null && sysConf != null && sysConf.feedad_preload_switch == 0)
                     return
                 // Once this flag is set, the slot "3" and "9" feed ads are not preloaded.
                 if (!SPUtils.getInstance().getBoolean("readDailyRestDialog" + AppConfig.getKeySuffix(), false)) {
@@ -205,7 +205,7 @@ class LaunchAt : BaseAt<AtLaunchBinding, LaunchVM>() {
     }
 
     private fun resetTime() {
-        timeConsume = System.currentTimeMillis()
+        stepStartTime = System.currentTimeMillis()
     }
 
     fun getChannel(): String? {
@@ -261,9 +261,7 @@ class LaunchAt : BaseAt<AtLaunchBinding, LaunchVM>() {
         // Tapping the launcher icon while the app already has a task would start a second splash
         // on top; finishing it keeps the existing task showing.
         if (!isTaskRoot) {
-            val intent = intent
-            val action = intent.action
-            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN == action) {
+            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN == intent.action) {
                 finish()
             }
         }
@@ -304,14 +302,14 @@ class LaunchAt : BaseAt<AtLaunchBinding, LaunchVM>() {
             MLog.e("========>>> 加载${it} 开屏")
             when (it) {
                 "3" -> loadGdt()
-                "2" -> loadManis()
+                "2" -> loadCsj()
                 "6" -> loadAdApi()
                 "10" -> loadTaoDou()
                 else -> startProgress(1500, 0)
             }
         }
         // Sent to the server as 1 or 0 depending on whether notifications are allowed.
-        BookApi.is_push = if (FunUtils.isNotificationEnabled(this)) 1 else 0
+        BookApi.isPush = if (FunUtils.isNotificationEnabled(this)) 1 else 0
         if (pushExtras != null && pushExtras == "backToForeground") {
             viewModel.loadForegroundConfig()
         } else {

@@ -27,7 +27,6 @@ import com.zalratec.vmnovel.R
 import com.zalratec.vmnovel.XsApp
 import com.zalratec.vmnovel.data.entity.AdPostion
 import com.zalratec.vmnovel.data.entity.AdmobFeedEvent
-import com.zalratec.vmnovel.data.entity.Books
 import com.zalratec.vmnovel.data.entity.CSJFeedEvent
 import com.zalratec.vmnovel.data.entity.ExitRecommendEvent
 import com.zalratec.vmnovel.data.entity.FindBookEvent
@@ -129,11 +128,11 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
             val qqValidNumber = sysConfig?.sys_conf?.qq_valid_number ?: "0"
             if (qqValidNumber != "0" && AppUtils.isAppInstalled("com.tencent.mobileqq")) {
                 val url = "mqqwpa://im/chat?chat_type=wpa&uin=$qqValidNumber"
-                val uriIntFu = Intent("android.intent.action.VIEW", Uri.parse(url))
+                val chatIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 // startActivity throws when no installed app handles the mqqwpa scheme. The
                 // exception becomes a toast instead of a crash.
                 try {
-                    context?.startActivity(uriIntFu)
+                    context?.startActivity(chatIntent)
                 } catch (e: Exception) {
                     ToastUtils.showShort("客服QQ异常")
                 }
@@ -193,45 +192,45 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
     private fun subscribeEvent() {
         // Handlers touch views, so every stream is observed on the main thread. Each lambda holds
         // this activity, so each subscription is handed to viewModel.addSubscribe below.
-        val subscription1 = RxBus.getDefault().toObservable(UpdateBookFlagEvent::class.java)
+        val updateBookFlag = RxBus.getDefault().toObservable(UpdateBookFlagEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event -> handleUpdateBookFlag(event) }
-        val subscription2 = RxBus.getDefault().toObservable(RedDotFlagEvent::class.java)
+        val redDotFlag = RxBus.getDefault().toObservable(RedDotFlagEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event -> handleRedDotFlag(event) }
-        val subscription3 = RxBus.getDefault().toObservable(HomeTabEvent::class.java)
+        val homeTab = RxBus.getDefault().toObservable(HomeTabEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event -> handleHomeTab(event) }
 
-        val subscription4 = RxBus.getDefault().toObservable(OpenHomeDrawerEvent::class.java)
+        val openDrawer = RxBus.getDefault().toObservable(OpenHomeDrawerEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event -> handleOpenDrawer(event) }
 
-        val subscription5 = RxBus.getDefault().toObservable(addTimeEvent::class.java)
+        val addTime = RxBus.getDefault().toObservable(addTimeEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event -> saveReadStartAdTime(event) }
 
-        val subscription6 = RxBus.getDefault().toObservable(CSJFeedEvent::class.java)
+        val csjFeed = RxBus.getDefault().toObservable(CSJFeedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event -> handleCsjFeed(event) }
 
-        val subscription7 = RxBus.getDefault().toObservable(AdmobFeedEvent::class.java)
+        val admobFeed = RxBus.getDefault().toObservable(AdmobFeedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event -> preloadAdmobFeed(event) }
 
-        val subscription8 = RxBus.getDefault().toObservable(GdtFeedEvent::class.java)
+        val gdtFeed = RxBus.getDefault().toObservable(GdtFeedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event -> preloadGdtFeed(event) }
 
-        val subscription9 = RxBus.getDefault().toObservable(WakeUpEvent::class.java)
+        val wakeUp = RxBus.getDefault().toObservable(WakeUpEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event -> handleWakeUp(event) }
 
-        val subscription10 = RxBus.getDefault().toObservable(RewardVideoCacheEvent::class.java)
+        val rewardVideoCache = RxBus.getDefault().toObservable(RewardVideoCacheEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event -> handleRewardVideoCache(event) }
 
-        val subscription11 = RxBus.getDefault().toObservable(TDFeedEvent::class.java)
+        val tdFeed = RxBus.getDefault().toObservable(TDFeedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event -> preloadTdFeed(event) }
         val exitRecommend = RxBus.getDefault().toObservable(ExitRecommendEvent::class.java)
@@ -242,18 +241,18 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
             .subscribe { event -> handleFindBook(event) }
 
         viewModel.addSubscribe(findBook)
-        viewModel.addSubscribe(subscription9)
-        viewModel.addSubscribe(subscription1)
-        viewModel.addSubscribe(subscription2)
-        viewModel.addSubscribe(subscription3)
-        viewModel.addSubscribe(subscription4)
-        viewModel.addSubscribe(subscription6)
-        viewModel.addSubscribe(subscription5)
-        viewModel.addSubscribe(subscription7)
+        viewModel.addSubscribe(wakeUp)
+        viewModel.addSubscribe(updateBookFlag)
+        viewModel.addSubscribe(redDotFlag)
+        viewModel.addSubscribe(homeTab)
+        viewModel.addSubscribe(openDrawer)
+        viewModel.addSubscribe(csjFeed)
+        viewModel.addSubscribe(addTime)
+        viewModel.addSubscribe(admobFeed)
 
-        viewModel.addSubscribe(subscription8)
-        viewModel.addSubscribe(subscription10)
-        viewModel.addSubscribe(subscription11)
+        viewModel.addSubscribe(gdtFeed)
+        viewModel.addSubscribe(rewardVideoCache)
+        viewModel.addSubscribe(tdFeed)
 
         viewModel.addSubscribe(exitRecommend)
 
@@ -323,11 +322,10 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
     }
 
     private fun handleUpdateBookFlag(event: UpdateBookFlagEvent) {
-        // The flag shows when any shelf entry has has_new == 1. Every entry must be a Books.Book,
-        // or the cast throws.
+        // The flag shows when any shelf entry has has_new == 1.
         val showFlag = XsApp.getInstance().shuJiaList.isNotEmpty()
                 && XsApp.getInstance().shuJiaList.firstOrNull {
-            (it as Books.Book).has_new == 1
+            it.has_new == 1
         } != null
         // A style that maps no tab to the key makes the lookup return null, and the update is
         // skipped.
@@ -352,8 +350,8 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
         XsApp.getInstance().isForeground = true
         frontTime = System.currentTimeMillis()
         // 在后台停留超过配置时长则展示开屏广告
-        val showAdPoints = (XsApp.getInstance().sysInitBean?.sys_conf?.show_ad_time ?: 300)
-        if (System.currentTimeMillis() - backTime > showAdPoints * 1000) {
+        val showAdSeconds = (XsApp.getInstance().sysInitBean?.sys_conf?.show_ad_time ?: 300)
+        if (System.currentTimeMillis() - backTime > showAdSeconds * 1000) {
             // Cleared so the next foreground needs a fresh onBackground before it can trigger
             // again.
             backTime = -1
@@ -636,7 +634,7 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
             0 -> currentTab = tab1
             1 -> currentTab = tab2
         }
-        currentTab.setonSelected(true)
+        currentTab.setTabSelected(true)
         currentFg = fragments[homeIndex]
         // currentFg and currentTab must point at the same index passed here, or the first tap
         // shows a mismatched page.
@@ -648,9 +646,9 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
         tab5.setOnClickListener(this)
         viewModel.initHome(this)
         // The key "14" and the 0 default match the bookId overload of invoke.
-        val findBook = intent.getIntExtra("14", 0)
-        if (findBook != 0) {
-            viewModel.findBook(this, findBook)
+        val bookId = intent.getIntExtra("14", 0)
+        if (bookId != 0) {
+            viewModel.findBook(this, bookId)
         }
     }
 
@@ -677,7 +675,7 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
         val tab = v as TabView
         // Tapping the selected tab does nothing, so no page switch or event is logged twice.
         if (currentTab == v) return
-        currentTab.setonSelected(false)
+        currentTab.setTabSelected(false)
         currentTab = tab
         // The bar is re-applied on every switch, since a page may have changed the status bar
         // styling.
@@ -700,7 +698,7 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
             FragmentUtils.showHide(4, fragments)
             XsApp.getInstance().logEvent(AppConstants.EVENT_HOME_TAB, "tab5")
         }
-        currentTab.setonSelected(true)
+        currentTab.setTabSelected(true)
     }
 
 
@@ -763,7 +761,7 @@ class HomeAt : BaseAt<AtHomeBinding, HomeVM>(), View.OnClickListener,
         backTime = System.currentTimeMillis()
         // Seconds since the last foreground, truncated. Example: 90,500 ms is reported as 90.
         val time = ((System.currentTimeMillis() - frontTime) / 1000).toInt()
-        LogUpUtils.Factory.onLineTime(time)
+        LogUpUtils.onLineTime(time)
         // The shelf is synced only for a logged-in user. A null argument is passed.
         if (UserManager.isLogin()) FunUtils.syncShuJia(null)
     }

@@ -141,7 +141,7 @@ class SettingViewModel(application: Application) : BaseViewModel<BaseModel>(appl
             if (context is Activity) {
                 DialogUtils.showCommonDialog(context, "提示", "确认清除缓存？", {
                     dialog, i ->
-                    GlideCatchUtil.getInstance().cleanCatchDisk()
+                    GlideCatchUtil.getInstance().clearDiskCache()
                     // Here `it` is the tapped row, not the dialog. Its size text is refreshed
                     // after the disk cache is cleared.
                     if (it is SettingsItemView){

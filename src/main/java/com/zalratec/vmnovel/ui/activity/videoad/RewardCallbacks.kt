@@ -11,7 +11,7 @@ import com.zalratec.vmnovel.utils.FunUtils
 import com.zalratec.vmnovel.utils.MLog
 
 /** Follows a shown full-screen ad: showing stops the load timeout, closing ends the page, a show failure retries. */
-open class RewardedAdShowListener(private val activity: RewardVideoActivity) : FullScreenContentCallback() {
+class RewardedAdShowListener(private val activity: RewardVideoActivity) : FullScreenContentCallback() {
     override fun onAdShowedFullScreenContent() {
         activity.isLoadingAd = false
         activity.dismissLoading()
@@ -25,8 +25,6 @@ open class RewardedAdShowListener(private val activity: RewardVideoActivity) : F
         activity.handleError()
     }
 }
-
-class RewardedInterstitialListener(activity: RewardVideoActivity) : RewardedAdShowListener(activity)
 
 class RewardedAdCallback : OnUserEarnedRewardListener {
     override fun onUserEarnedReward(reward: RewardItem) {

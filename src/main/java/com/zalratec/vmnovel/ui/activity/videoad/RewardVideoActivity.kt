@@ -53,13 +53,13 @@ import kotlin.math.pow
 class RewardVideoActivity : BaseActivity() {
     private var adPosition = ""
     private var bookId = 0
-    var runable: VideoRunnable? = null
+    var timeoutRunnable: LoadTimeoutRunnable? = null
     var loadCount = 0
     var isLoadingAd = true
     var loadTimeOut = false
     private var downloadActiveShown = false
     var retryAttempt = 0.0
-    lateinit var rewardedAds: MaxRewardedAd
+    lateinit var maxRewardedAd: MaxRewardedAd
     var adBean: AdBean? = null
     var rewardedAd: RewardedAd? = null
     var rewardedInterstitialAd: RewardedInterstitialAd? = null
@@ -70,7 +70,7 @@ companion object {
          * bookId). Nothing starts when a video is already preloaded for the position.
          */
         operator fun invoke(context: Activity, adpos: String, bookId: Int) {
-            if (!AdManager.hasPreloadVidoe(adpos, context)) {
+            if (!AdManager.showPreloadedVideo(adpos, context)) {
                 if (adpos == AdPostion.VIDEO_CHAPTER_SHOW) {
                     val netType = NetworkUtils.getNetworkType()
                     if (netType == NetworkUtils.NetworkType.NETWORK_2G || netType == NetworkUtils.NetworkType.NETWORK_3G) {
@@ -122,11 +122,11 @@ companion object {
     private fun loadMaxAd() {
         resetAdState()
         AdManager.apiBack(adBean!!, 2)
-        rewardedAds =
+        maxRewardedAd =
             MaxRewardedAd.getInstance(FunUtils.getAdMerchantCodeId(adPosition, "3"), this)
-        rewardedAds.setListener(object : MaxRewardedAdListener {
+        maxRewardedAd.setListener(object : MaxRewardedAdListener {
             private fun reloadAd(activity: RewardVideoActivity) {
-                activity.rewardedAds.loadAd()
+                activity.maxRewardedAd.loadAd()
             }
 
             override fun onAdLoaded(ad: MaxAd?) {
@@ -134,7 +134,7 @@ companion object {
                 retryAttempt = 0.0
                 dismissLoading()
                 // The ad is shown as soon as it loads, with no extra user step.
-                rewardedAds.showAd()
+                maxRewardedAd.showAd()
             }
 
             override fun onAdDisplayed(ad: MaxAd?) {
@@ -164,7 +164,7 @@ companion object {
 
             override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
                 // A display failure reloads the ad, and onAdLoaded then shows it again.
-                rewardedAds.loadAd()
+                maxRewardedAd.loadAd()
             }
 
             override fun onRewardedVideoStarted(ad: MaxAd?) {
@@ -178,10 +178,10 @@ companion object {
                 finish()
             }
         })
-        rewardedAds.loadAd()
+        maxRewardedAd.loadAd()
     }
 
-    private fun loadAdmobRewardedAd(adUnitId: String) {
+    private fun loadAdmobRewardedInterstitial(adUnitId: String) {
         val adRequest = AdRequest.Builder().build()
         postRewardVideoEvent()
         RewardedInterstitialAd.load(
@@ -204,7 +204,7 @@ companion object {
             })
     }
 
-    private fun loadAdmobInterstitialReward() {
+    private fun loadAdmobRewardedAd() {
         resetAdState()
         val adRequest = AdRequest.Builder().build()
         postRewardVideoEvent()
@@ -220,11 +220,11 @@ companion object {
                     finish()
                 }
 
-                override fun onAdLoaded(rewardedAds: RewardedAd) {
-                    rewardedAd = rewardedAds
+                override fun onAdLoaded(ad: RewardedAd) {
+                    rewardedAd = ad
                     if (rewardedAd != null) {
                         rewardedAd?.setFullScreenContentCallback(
-                            RewardedInterstitialListener(this@RewardVideoActivity)
+                            RewardedAdShowListener(this@RewardVideoActivity)
                         )
                     }
 
@@ -316,13 +316,13 @@ companion object {
             // kept in SharedPreferences, so the alternation carries over across launches.
             if (isVideoCodeFlag) {
                 SPUtils.getInstance().put("isVideocCode", false)
-                loadAdmobInterstitialReward()
+                loadAdmobRewardedAd()
             } else {
                 SPUtils.getInstance().put("isVideocCode", true)
-                loadAdmobRewardedAd(adMerchantCodeId)
+                loadAdmobRewardedInterstitial(adMerchantCodeId)
             }
         } else {
-            loadAdmobInterstitialReward()
+            loadAdmobRewardedAd()
         }
     }
 
@@ -330,7 +330,7 @@ companion object {
     }
 
     override fun onBackPressed() {
-        // Back is ignored while isLoadingAd is true. The 5-second VideoRunnable is then the way
+        // Back is ignored while isLoadingAd is true. The 5-second LoadTimeoutRunnable is then the way
         // out.
         if (!isLoadingAd) {
             super.onBackPressed()
@@ -372,10 +372,10 @@ companion object {
             }
         }
 
-        runable = VideoRunnable()
+        timeoutRunnable = LoadTimeoutRunnable()
         // Timeout: after 5000 ms, if isLoadingAd is still true, the loading view is dismissed and
         // the page closes.
-        findViewById<FrameLayout>(R.id.flAdContainer).postDelayed(runable!!, 5000)
+        findViewById<FrameLayout>(R.id.flAdContainer).postDelayed(timeoutRunnable!!, 5000)
 
         loadAdForPosition()
     }
@@ -443,7 +443,7 @@ companion object {
      * Closes the page if the ad is still loading when the delayed post fires, and marks
      * loadTimeOut.
      */
-    inner class VideoRunnable : Runnable {
+    inner class LoadTimeoutRunnable : Runnable {
         override fun run() {
             if (isLoadingAd) {
                 dismissLoading()

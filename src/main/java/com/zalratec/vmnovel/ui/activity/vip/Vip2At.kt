@@ -17,7 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 class Vip2At : BaseAt<AtVip2Binding, VipVM>() {
 
-    companion object S {
+    companion object {
         operator fun invoke(context: Context) {
             val intent = Intent(context, Vip2At::class.java)
             context.startActivity(intent)

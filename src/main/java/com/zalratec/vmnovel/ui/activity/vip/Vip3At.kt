@@ -17,7 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 class Vip3At : BaseAt<AtVip3Binding, VipVM>() {
 
-    companion object S {
+    companion object {
         operator fun invoke(context: Context) {
             val intent = Intent(context, Vip3At::class.java)
             context.startActivity(intent)

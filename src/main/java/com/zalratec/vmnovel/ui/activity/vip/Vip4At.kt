@@ -19,7 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 class Vip4At : BaseAt<AtVip4Binding, VipVM>() {
 
-    companion object S {
+    companion object {
         operator fun invoke(context: Context) {
             val intent = Intent(context, Vip4At::class.java)
             context.startActivity(intent)
@@ -68,7 +68,7 @@ class Vip4At : BaseAt<AtVip4Binding, VipVM>() {
 
         // This dialog opens every time observers are set up, so it appears on each opening of the
         // page.
-        DialogUtils.showShuJiaCommendDialog(this@Vip4At)
+        DialogUtils.showShuJiaRecommendDialog(this@Vip4At)
     }
 
     override fun getPageName(): String {

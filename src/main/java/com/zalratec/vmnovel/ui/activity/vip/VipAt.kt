@@ -16,7 +16,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 class VipAt : BaseAt<VipAtBinding, VipVM>() {
 
-    companion object S {
+    companion object {
         // Opens the VIP page variant selected by FunUtils.tmp_vip
         fun invoke(context: Context, bookId: Int = 0) {
             // Any value other than "2", "3" or "4", including "1" and null, opens this base page.

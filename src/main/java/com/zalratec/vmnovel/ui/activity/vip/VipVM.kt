@@ -95,19 +95,19 @@ class VipVM(application: Application) : BaseViewModel<BaseRepository>(applicatio
             val headStr = "3、开通VIP会员则默认您已同意"
             val appName = it.context.resources.getString(R.string.APP_NAME)
             val userAgreementTitle = "用户协议"
-            val priversyAgreementTitle = "隐私权协议"
+            val privacyAgreementTitle = "隐私权协议"
             val memberAgreementTitle = "会员协议服务"
-            val COMMON_AGREEMEN = headStr + appName + "《" + userAgreementTitle + "》" + "、" + "《" + priversyAgreementTitle + "》" + "、" + "《" + memberAgreementTitle + "》。"
-            val style = SpannableString(COMMON_AGREEMEN)
+            val agreementText = headStr + appName + "《" + userAgreementTitle + "》" + "、" + "《" + privacyAgreementTitle + "》" + "、" + "《" + memberAgreementTitle + "》。"
+            val style = SpannableString(agreementText)
             //设置文本点击事件
             val userAgreementUrl = AgreementLinks.userAgreementUrl()
-            val priversyUrl = AgreementLinks.privacyPolicyUrl()
+            val privacyUrl = AgreementLinks.privacyPolicyUrl()
             val memberAgreementUrl = AgreementLinks.memberAgreementUrl()
 
-            val priversySpan = MyClickableSpan(priversyUrl, priversyAgreementTitle)
-            val userAgreementSpan = MyClickableSpan(userAgreementUrl, userAgreementTitle)
+            val privacySpan = AgreementLinkSpan(privacyUrl, privacyAgreementTitle)
+            val userAgreementSpan = AgreementLinkSpan(userAgreementUrl, userAgreementTitle)
             val memberAgreementSpan =
-                MyClickableSpan(memberAgreementUrl, memberAgreementTitle)
+                AgreementLinkSpan(memberAgreementUrl, memberAgreementTitle)
 
             val userAgreementNameColor = ForegroundColorSpan(
                 ContextCompat.getColor(
@@ -115,7 +115,7 @@ class VipVM(application: Application) : BaseViewModel<BaseRepository>(applicatio
                     R.color._F05223
                 )
             )
-            val priversyNameColor = ForegroundColorSpan(
+            val privacyNameColor = ForegroundColorSpan(
                 ContextCompat.getColor(
                     it.context,
                     R.color._F05223
@@ -130,23 +130,23 @@ class VipVM(application: Application) : BaseViewModel<BaseRepository>(applicatio
 
             // Each bracketed title appears once in the text, so indexOf finds its range; the end
             // index is exclusive.
-            val userAgreementIndexStart = COMMON_AGREEMEN.indexOf("《" + userAgreementTitle + "》")
+            val userAgreementIndexStart = agreementText.indexOf("《" + userAgreementTitle + "》")
             val userAgreementIndexEnd = userAgreementIndexStart + ("《" + userAgreementTitle + "》").length
 
-            val priversyIndexStart = COMMON_AGREEMEN.indexOf("《" + priversyAgreementTitle + "》")
-            val priversyIndexEnd = priversyIndexStart + ("《" + priversyAgreementTitle + "》").length
+            val privacyIndexStart = agreementText.indexOf("《" + privacyAgreementTitle + "》")
+            val privacyIndexEnd = privacyIndexStart + ("《" + privacyAgreementTitle + "》").length
 
-            val memberAgreementStart = COMMON_AGREEMEN.indexOf("《" + memberAgreementTitle + "》")
+            val memberAgreementStart = agreementText.indexOf("《" + memberAgreementTitle + "》")
             val memberAgreementEnd = memberAgreementStart + ("《" + memberAgreementTitle + "》").length
 
             // Each range gets its own color span instance, because one span object can be attached
             // to only one range; setting it again would move it.
             style.setSpan(userAgreementNameColor, userAgreementIndexStart, userAgreementIndexEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-            style.setSpan(priversyNameColor, priversyIndexStart, priversyIndexEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            style.setSpan(privacyNameColor, privacyIndexStart, privacyIndexEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             style.setSpan(memberAgreementColor, memberAgreementStart, memberAgreementEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
             style.setSpan(userAgreementSpan, userAgreementIndexStart, userAgreementIndexEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-            style.setSpan(priversySpan, priversyIndexStart, priversyIndexEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            style.setSpan(privacySpan, privacyIndexStart, privacyIndexEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             style.setSpan(memberAgreementSpan, memberAgreementStart, memberAgreementEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             //设置文本可点击
             it.setMovementMethod(LinkMovementMethod.getInstance())
@@ -161,7 +161,7 @@ class VipVM(application: Application) : BaseViewModel<BaseRepository>(applicatio
         finish()
     })
 
-    var contackServerClickCommand = BindingCommand<Any>(BindingAction {
+    var contactServiceClickCommand = BindingCommand<Any>(BindingAction {
         FeedbackAt.start(XsApp.getInstance())
     })
     val selfView: ObservableField<String> = ObservableField("view")
@@ -553,7 +553,7 @@ class VipVM(application: Application) : BaseViewModel<BaseRepository>(applicatio
                 // Assigning flags replaces any existing paint flags with just strike-through and
                 // anti-aliasing.
                 if (it is TextView) {
-                    (it.paint as Paint).flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
+                    it.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
                 }
             }
 
@@ -669,7 +669,7 @@ class VipVM(application: Application) : BaseViewModel<BaseRepository>(applicatio
     }
 
 
-    inner class MyClickableSpan
+    inner class AgreementLinkSpan
         internal constructor(//链接地址
         private val url: String, //页面标题
         private val title: String) : ClickableSpan() {

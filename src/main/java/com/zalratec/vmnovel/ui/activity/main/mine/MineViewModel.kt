@@ -45,12 +45,12 @@ import java.util.HashMap
 
 class MineViewModel(application: Application) : BaseViewModel<BaseModel>(application) {
     var initGame = false
-    var islogined: ObservableField<Boolean> = ObservableField(false)
+    var isLoggedIn: ObservableField<Boolean> = ObservableField(false)
     var coinVip: ObservableField<Int> = ObservableField(View.GONE)
     var isVip: ObservableField<Boolean> = ObservableField()
     var userId: ObservableField<String> = ObservableField("")
     var madstr: ObservableField<String> = ObservableField("")
-    var codenumer: ObservableField<String> = ObservableField("")
+    var inviteCountText: ObservableField<String> = ObservableField("")
     var userAccount: ObservableField<String> = ObservableField("")
     var vip_expire: ObservableField<String> = ObservableField("")
     var mineCoin: ObservableField<String> = ObservableField()
@@ -60,8 +60,8 @@ class MineViewModel(application: Application) : BaseViewModel<BaseModel>(applica
      * Lifetime VIP starts above 1,000,000 coins. Exactly 1,000,000 still shows the numeric
      * balance.
      */
-    var commandXWGame = BindingCommand<Any>({ -> onClearCatchClick() })
-    private fun onClearCatchClick() {
+    var commandXWGame = BindingCommand<Any>({ -> onXwGameClick() })
+    private fun onXwGameClick() {
         if (SPUtils.getInstance().contains("xw_appid")) {
             SPUtils.getInstance().contains("xw_appsecret")
         }
@@ -242,8 +242,8 @@ class MineViewModel(application: Application) : BaseViewModel<BaseModel>(applica
         }
     }
 
-    var onClearCatchClickCommand = BindingCommand<View>({ v -> checkActivity(v) })
-    private fun checkActivity(v: View) {
+    var onClearCatchClickCommand = BindingCommand<View>({ v -> onClearCacheClick(v) })
+    private fun onClearCacheClick(v: View) {
         val activity: Activity? =
             if (v.context is Activity) v.context as Activity
             else null
@@ -287,7 +287,7 @@ class MineViewModel(application: Application) : BaseViewModel<BaseModel>(applica
                     super.onSuccess(resp)
                     val result = resp.result
                     if (result != null) {
-                        codenumer.set("已推广" + result.invite_num + "人")
+                        inviteCountText.set("已推广" + result.invite_num + "人")
                     }
 
                 }
@@ -354,8 +354,8 @@ class MineViewModel(application: Application) : BaseViewModel<BaseModel>(applica
 
     fun initUserInfo() {
 
-        // Only login_type 2 counts as logged in. A guest or unknown type leaves islogined false.
-        islogined.set(PrefsManager.getLoginInfo().login_type == 2)
+        // Only login_type 2 counts as logged in. A guest or unknown type leaves isLoggedIn false.
+        isLoggedIn.set(PrefsManager.getLoginInfo().login_type == 2)
         userInfo.set(UserManager.getUserInfo())
         EventManager.postAccChangeEvent(userInfo.get()?.pic)
         userId.set("ID: " + userInfo.get()?.user_id)

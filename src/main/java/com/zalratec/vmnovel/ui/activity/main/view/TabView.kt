@@ -32,7 +32,7 @@ class TabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         addView(flag, LayoutParams((8 * dp).toInt(), (8 * dp).toInt(), Gravity.TOP or Gravity.CENTER_HORIZONTAL).apply {
             leftMargin = (14 * dp).toInt(); topMargin = (4 * dp).toInt()
         })
-        setonSelected(false)
+        setTabSelected(false)
     }
 
     fun setTab(title: String, icon: Int, iconChecked: Int) {
@@ -45,10 +45,10 @@ class TabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         tabTitle = title
         this.title.text = title
         icon.visibility = if (iconRes == 0) GONE else VISIBLE
-        setonSelected(isSelected)
+        setTabSelected(isSelected)
     }
 
-    fun setonSelected(selected: Boolean) {
+    fun setTabSelected(selected: Boolean) {
         isSelected = selected
         if (iconRes != 0) icon.setImageResource(if (selected) iconCheckedRes else iconRes)
         title.setTextColor(ContextCompat.getColor(context, if (selected) R.color.home_tab_text_checked else R.color.home_tab_text))
