@@ -11,8 +11,8 @@ object AppConstants {
     const val EVENT_BOOK_LIST_OPEN_DETAIL = "book_list_open_detail"
     const val EVENT_AD_VIDEO = "ad_video"
     const val EVENT_AD_VIDEO_CLOSE = "ad_video_close"
-    const val EVENT_NAME = "reward_video_close"
-    const val EVENT_VALUE = "closed"
+    const val EVENT_REWARD_VIDEO_CLOSE = "reward_video_close"
+    const val LABEL_CLOSED = "closed"
     const val EVENT_BOOK_DIALOG = "book_dialog"
     const val EVENT_CACHE_DELETE = "cache_delete"
 

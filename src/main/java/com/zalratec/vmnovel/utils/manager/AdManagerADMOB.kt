@@ -112,18 +112,18 @@ object AdManagerADMOB {
     fun preloadFeed(context: Activity, adPosition: String) {
         if (!FunUtils.isAdMerchantExist(adPosition, "8")) return
 
-        var feedlist_count = SPUtils.getInstance("adConfig").getInt(adPosition + "-8-num")
+        var remainingFeedLoads = SPUtils.getInstance("adConfig").getInt(adPosition + "-8-num")
 
-        if (feedlist_count == 0) {
+        if (remainingFeedLoads == 0) {
             return
         }
 
         // A negative count is never decremented or saved, so loading goes on without limit; only
         // exactly 0 stops it.
-        if (feedlist_count > 0) {
-            feedlist_count--
-            SPUtils.getInstance("adConfig").put(adPosition + "-8-num", feedlist_count)
-            MLog.e("==========>>> admob 章节中剩余数  $feedlist_count")
+        if (remainingFeedLoads > 0) {
+            remainingFeedLoads--
+            SPUtils.getInstance("adConfig").put(adPosition + "-8-num", remainingFeedLoads)
+            MLog.e("==========>>> admob 章节中剩余数  $remainingFeedLoads")
         }
 
 
@@ -156,10 +156,9 @@ object AdManagerADMOB {
      * 获取阅读页的信息流广告view，只触发预加载，始终返回null
      */
     fun getReadFeedAdView(context: Context, adPosition: String): View? {
-        val adView: View? = null
         // Throws ClassCastException unless the context is an Activity.
         preloadFeed(context as Activity, adPosition)
-        return adView
+        return null
     }
 
 

@@ -385,7 +385,7 @@ companion object {
      * depend on a reward being earned.
      */
     override fun onDestroy() {
-        XsApp.getInstance().reportEvent(AppConstants.EVENT_NAME, AppConstants.EVENT_VALUE)
+        XsApp.getInstance().reportEvent(AppConstants.EVENT_REWARD_VIDEO_CLOSE, AppConstants.LABEL_CLOSED)
         when (adPosition) {
             AdPostion.READ_FREE_AD, AdPostion.VIDEO_READ_CYCLE -> {
                 requestVideoFreeTime()
